@@ -1,0 +1,19 @@
+package com.torrelia.weiqi.http.api.me
+
+import o7.d_2
+
+class MoreProductsApi : d_2 {
+    override fun e(): String = "miaoju/index/moreProducts"
+
+    data class Bean(
+        val img: String,
+        val title: String,
+        val introduce: String,
+        val appData: JumpData
+    )
+
+    /**
+     * Each product's target is stored as a class name and package name pair.
+     */
+    data class JumpData(val className: String, val packageName: String)
+}

@@ -1,0 +1,18 @@
+package com.torrelia.weiqi.ui.home.me.view
+
+import base.DialogBuilder
+import com.jeremyliao.liveeventbus.LiveEventBus
+import dialog.MessageDialog
+import util.LoginHelper
+
+class LogOffDialogCallback(private val activity: LogOffActivity) : MessageDialog.OnListener {
+
+    override fun onConfirm(dialog: DialogBuilder?) {
+        dialog?.dismiss()
+        // Observers of "loginRefresh" are notified before the login screen opens and this page
+        // closes.
+        LiveEventBus.get("loginRefresh").post(0)
+        LoginHelper.toLogin(activity, true)
+        activity.finish()
+    }
+}

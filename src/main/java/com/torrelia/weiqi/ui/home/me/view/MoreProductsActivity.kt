@@ -1,0 +1,156 @@
+package com.torrelia.weiqi.ui.home.me.view
+
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import android.text.TextUtils
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.gyf.immersionbar.BarHide
+import com.gyf.immersionbar.ImmersionBar
+import com.torrelia.weiqi.R
+import com.torrelia.weiqi.http.api.me.MoreProductsApi
+import com.torrelia.weiqi.http.model.HttpData
+import com.torrelia.weiqi.widget.StatusLayout
+import adapter.ProductAdapter
+import recycler.BaseRecyclerAdapter
+import okhttp3.Call
+import status.StatusPage
+import base.BaseActivity
+import router.PageRouter
+
+class MoreProductsActivity : BaseActivity(), StatusPage {
+    override val layoutId: Int
+        get() = R.layout.more_products_activity
+
+    override fun createStatusBarConfig(): ImmersionBar {
+        return super.createStatusBarConfig() // 隐藏状态栏和导航栏
+            .hideBar(BarHide.FLAG_HIDE_BAR)
+    }
+
+    val backButton: View? by lazy {
+        findViewById<View>(R.id.btn_back)
+    }
+
+    val productsRecycler: RecyclerView? by lazy {
+        findViewById<RecyclerView>(R.id.rv_products)
+    }
+
+    override val statusLayout: StatusLayout? by lazy {
+        findViewById<StatusLayout>(R.id.hl_products_hint)
+    }
+
+    var adapter: ProductAdapter? = null
+
+    override fun initView() {
+        backButton?.setOnClickListener {
+            onBackPressed()
+        }
+
+        loadProducts()
+    }
+
+    override fun initAdapter() {
+        // The listener reads items through this local adapter rather than the nullable field.
+        adapter = ProductAdapter(context).let { adapter ->
+
+            adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+                override fun onItemClick(recyclerView: RecyclerView?, item: View?, position: Int) {
+
+                    // The position is reported 1-based, so the first item is sent as 1.
+                    PageRouter.report(this@MoreProductsActivity, 8, position + 1)
+
+                    // Read before the try so the fallback in the catch can still use the package
+                    // name.
+                    val appData = adapter.getItem(position).readAppData()
+                    // If the named activity cannot be started, for example because the app is not
+                    // installed, the user is sent to its store page instead.
+                    try {
+
+                        val launchIntent = Intent(Intent.ACTION_MAIN)
+                        val cn = ComponentName(
+                            appData.readPackageName(),
+                            appData.readClassName()
+                        )
+                        launchIntent.component = cn
+                        // A new task lets the other app open in its own task, apart from this
+                        // screen.
+                        launchIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        launchIntent.putExtra("", "")
+                        startActivity(launchIntent)
+                    } catch (e: java.lang.Exception) {
+                        e.printStackTrace()
+                        // An empty store package leaves the choice of store app to the system.
+                        openMarket(appData.readPackageName(), "")
+                    }
+                }
+
+            })
+            adapter
+        }
+        productsRecycler?.adapter = adapter
+    }
+
+
+    fun loadProducts() {
+        showLoading()
+        k7.b_2.g(this)
+            .h(MoreProductsApi())
+            .G(object : r7.a_2<HttpData<List<MoreProductsApi.Bean?>>>(this) {
+                override fun a1(call: Call?) {
+                }
+
+                override fun f0(call: Call?) {
+                }
+
+                override fun G(data: HttpData<List<MoreProductsApi.Bean?>>?) {
+
+
+                    val products = data?.data
+                    // A missing body or list still switches to content and leaves the list as it
+                    // was.
+                    if (data == null || products == null) {
+                        showContent()
+                        return
+                    }
+
+                    // Only a non-empty list replaces the adapter data; an empty one shows the
+                    // empty state.
+                    if (products.size > 0) {
+                        showContent()
+                        adapter!!.setData(products)
+                    } else {
+                        showEmpty()
+                    }
+                }
+
+                override fun F0(e: java.lang.Exception?) {
+                    super.F0(e)
+
+                    showError(RetryListener(this@MoreProductsActivity))
+                }
+            })
+    }
+
+    /** Opens the store page of [appPkg], in the store app [marketPkg] when one is given. */
+    fun openMarket(appPkg: String, marketPkg: String?) {
+        try {
+            // With no package there is no store page to open, so nothing happens.
+            if (TextUtils.isEmpty(appPkg)) {
+                return
+            }
+
+            val uri = Uri.parse("market://details?id=$appPkg")
+            val intent = Intent("android.intent.action.VIEW", uri)
+            // Without a package, any app that handles market links may open it.
+            if (!TextUtils.isEmpty(marketPkg)) {
+                intent.setPackage(marketPkg)
+            }
+            intent.addFlags(268435456)
+            this.startActivity(intent)
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
+        }
+    }
+
+}
