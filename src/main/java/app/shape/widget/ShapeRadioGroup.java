@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RadioGroup;
 
-import config.ShapeFactory;
+import config.ShapeDefaults;
 import helper.ShapeHelper;
 import shape.R;
 
@@ -16,7 +16,7 @@ import shape.R;
 public class ShapeRadioGroup extends RadioGroup {
 	public final ShapeHelper shapeHelper;
 
-	public static final ShapeFactory builder =new ShapeFactory();
+	public static final ShapeDefaults builder =new ShapeDefaults();
 
 	public ShapeRadioGroup(Context context) {
 		this(context, null);

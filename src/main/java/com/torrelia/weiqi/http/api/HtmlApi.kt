@@ -5,7 +5,7 @@ import config.AppConfig
 class HtmlApi {
 
     /**
-     * All three URLs are built once, when the companion loads, so a later base URL change is not
+     * All four URLs are built once, when the companion loads, so a later base URL change is not
      * picked up.
      */
     companion object {
@@ -15,5 +15,7 @@ class HtmlApi {
         val HTML_PRIVACY = AppConfig.getHtmlBaseUrl() + "miaoyinweiqiprivacy.html"
 
         val HTML_FAQ = AppConfig.getHtmlBaseUrl() + "chengyugushiCommonProblem.html"
+
+        val HTML_LOG_OFF = AppConfig.getHtmlBaseUrl() + "logoff.html"
     }
 }

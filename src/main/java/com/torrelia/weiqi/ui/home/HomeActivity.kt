@@ -24,11 +24,11 @@ import androidx.core.content.FileProvider
 import anim.AnimStyle
 import aop.CheckNet
 import aop.Permissions
-import app.AppActivity
+import base.BaseActivity as AppActivity
 import base.BaseDialog
 import base.OnPermissionCallback
-import bitmap.CenterCropTransform
-import bitmap.RoundCornerTransform
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as CenterCropTransform
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as RoundCornerTransform
 import channel.ChannelHelper
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
@@ -46,25 +46,25 @@ import com.torrelia.weiqi.ui.home.me.view.MoreProductsActivity
 import com.torrelia.weiqi.ui.home.me.view.SettingActivity
 import com.torrelia.weiqi.widget.BrowserView
 import com.torrelia.weiqi.widget.StatusLayout
-import image.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import java.io.File
-import json.GsonProvider
+import gson.GsonFactory as GsonProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import listener.RequestCallback
+import com.hjq.http.listener.HttpCallback as RequestCallback
 import log.Logger
 import manager.ActivityManager
-import manager.TimeReporter
-import net.HttpClient
+import manager.PageRouter as TimeReporter
+import com.hjq.http.EasyHttp as HttpClient
 import okhttp3.Call
-import transform.MultiTransform
+import com.bumptech.glide.load.MultiTransformation as MultiTransform
 import util.ApkDownloader
-import util.AppConfig
-import util.CacheUtil
+import config.AppConfig
+import util.KeyValueStore as CacheUtil
 import util.DoubleClickHelper
 import util.ImageSaver
 import util.LoginHelper
@@ -87,12 +87,14 @@ class HomeActivity : AppActivity(), StatusAction {
     }
 
     private val browserView: BrowserView? by lazy { findViewById(R.id.wv_ai_class) }
-    private val statusLayout: StatusLayout? by lazy { findViewById(R.id.hl_home_hint) }
+    private val hintLayout: StatusLayout? by lazy { findViewById(R.id.hl_home_hint) }
     /**
      * Set by onEnterBackstage and cleared by onResume once appForeground has been sent.
      */
     private var inBackstage = false
     private var courseId = 0
+    /** The course page address loadCourseData built, without CourseID. */
+    private var courseUrl: String? = null
     override fun getLayoutId(): Int = R.layout.home_activity
 
     /** 当前用户信息 */
@@ -152,7 +154,7 @@ class HomeActivity : AppActivity(), StatusAction {
         return super.createStatusBarConfig().hideBar(BarHide.FLAG_HIDE_BAR)
     }
 
-    override fun getStatusLayout(): StatusLayout? = statusLayout
+    override fun getStatusLayout(): StatusLayout? = hintLayout
 
     override fun onBackPressed() {
 
@@ -303,7 +305,7 @@ class HomeActivity : AppActivity(), StatusAction {
                     val body = data?.data
                     // The dialog appears only when updateFlag is 1, updateType is nonzero and a
                     // download URL is present.
-                    if (body?.updateFlag == 1 && body.updateType != 0 && !TextUtils.isEmpty(body.downloadUrl)) {
+                    if (body?.isNeedUpdate == true && body.updateType != 0 && !TextUtils.isEmpty(body.updateUrl)) {
 
                         showUpdateDialog(body)
                     }
@@ -342,7 +344,7 @@ class HomeActivity : AppActivity(), StatusAction {
                 override fun onStart(call: Call?) {}
 
                 override fun onSucceed(data: HttpData<CourseDataApi.Bean>?) {
-                    showComplete()
+                    showContent()
                     val bean = data?.data
                     if (bean != null) {
                         // A courseId of 0 from the server is replaced with 9.
@@ -368,6 +370,7 @@ class HomeActivity : AppActivity(), StatusAction {
                             AppConfig.getVersionNumber()
                         }&appType=5"
                         // CourseID is always the last query parameter.
+                        courseUrl = url
                         browserView?.loadUrl("$url&CourseID=$courseId")
                         if (courseRefreshPending) {
                             postDelayed({
@@ -421,7 +424,7 @@ class HomeActivity : AppActivity(), StatusAction {
         fun changeCourseId(courseId: Int) {
             activity.courseId = courseId
             activity.runOnUiThread {
-                browserView.loadUrl("${activity.getString("aiClassUrl")}&CourseID=${activity.courseId}")
+                browserView.loadUrl("${activity.courseUrl}&CourseID=${activity.courseId}")
             }
         }
 
@@ -600,11 +603,11 @@ class HomeActivity : AppActivity(), StatusAction {
         // The phone line is hidden when empty, but its text is still set.
         builder.setVisibility(
             R.id.tv_contactus_phone,
-            if (TextUtils.isEmpty(b.phone)) View.GONE else View.VISIBLE
+            if (TextUtils.isEmpty(b.contactUsPhone)) View.GONE else View.VISIBLE
         )
         builder.setText(
             R.id.tv_contactus_phone,
-            "客服热线：${b.phone}"
+            "客服热线：${b.contactUsPhone}"
         )
         builder.setOnClickListener(R.id.btn_contactus_scan, object : BaseDialog.OnClickListener<View> {
             override fun onClick(dialog: BaseDialog?, view: View) {
@@ -627,7 +630,7 @@ class HomeActivity : AppActivity(), StatusAction {
         // found.
         builder.findViewById<AppCompatImageView>(R.id.iv_contactus_code)?.let {
             ImageLoader.with(this)
-                .load(b.qrCode)
+                .load(b.wechatQrCode)
                 .transform(
                     MultiTransform(
                         CenterCropTransform(),
@@ -644,7 +647,7 @@ class HomeActivity : AppActivity(), StatusAction {
         private val bean: ContactUsApi.Bean
     ) : OnPermissionCallback {
         override fun onGranted() {
-            activity.openWXQRCode(activity, bean.qrCode)
+            activity.openWXQRCode(activity, bean.wechatQrCode)
         }
     }
 
@@ -656,7 +659,7 @@ class HomeActivity : AppActivity(), StatusAction {
         builder.setAnimStyle(AnimStyle.DIALOG)
         builder.setText(
             R.id.tv_update_content_title,
-            appVersionBean.versionName
+            appVersionBean.newVersionNum
         )
         // With updateType 1 the dialog can be cancelled and shows a close button. Any other type
         // allows neither.
@@ -693,7 +696,7 @@ class HomeActivity : AppActivity(), StatusAction {
                     R.string.app_name
                 )
             }${
-                bean.versionName.replace(
+                bean.newVersionNum.replace(
                     Regex("\\."), ""
                 )
             }.apk"
@@ -703,11 +706,11 @@ class HomeActivity : AppActivity(), StatusAction {
                 ).absolutePath, apkName
             )
             //文件已存在、大小不小于安装包大小且包名与签名均与当前应用一致时直接安装
-            if (file.exists() && bean.apkSize <= file.length() && activity.isOwnPackageArchive(file)) {
+            if (file.exists() && bean.appSize <= file.length() && activity.isOwnPackageArchive(file)) {
                 activity.installApk(file)
             } else {
                 ApkDownloader(activity).download(
-                    bean.downloadUrl,
+                    bean.updateUrl,
                     apkName
                 )
                 activity.toast("已启动后台下载")

@@ -1,7 +1,7 @@
 package com.torrelia.weiqi.ui.login
 
 import com.torrelia.weiqi.http.api.login.SplashAdApi
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 
 /**
  *    desc   : 开屏广告列表的类型

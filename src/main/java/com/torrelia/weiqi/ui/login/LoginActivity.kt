@@ -32,9 +32,9 @@ import com.torrelia.weiqi.http.model.HttpData
 import com.torrelia.weiqi.ui.browser.AlphaBrowserActivity
 import com.torrelia.weiqi.ui.home.HomeActivity
 
-import network.HttpClient
+import com.hjq.http.EasyHttp as HttpClient
 import network.HttpConfig
-import callback.HttpCallback
+import com.hjq.http.listener.HttpCallback
 import social.Platform
 import social.SocialLogin
 import social.SdkInitializer
@@ -42,9 +42,9 @@ import social.SdkInitializer
 import base.BaseActivity
 
 import helper.InputTextManager
-import helper.PageRouter
+import manager.PageRouter
 
-import storage.KeyValueStore
+import util.KeyValueStore
 
 /**
  * 描述: 登录界面
@@ -383,7 +383,7 @@ class LoginActivity : BaseActivity(), SocialLogin.OnLoginListener {
     // 用户协议
     class UserAgreementSpan : ClickableSpan() {
         override fun onClick(view: View) {
-            AlphaBrowserActivity.start(view.context, HtmlApi.getUserUrl())
+            AlphaBrowserActivity.start(view.context, HtmlApi.HTML_USER)
         }
 
         @SuppressLint("ResourceAsColor")
@@ -398,7 +398,7 @@ class LoginActivity : BaseActivity(), SocialLogin.OnLoginListener {
     // 隐私政策
     class PrivacyPolicySpan : ClickableSpan() {
         override fun onClick(view: View) {
-            AlphaBrowserActivity.start(view.context, HtmlApi.getPrivacyUrl())
+            AlphaBrowserActivity.start(view.context, HtmlApi.HTML_PRIVACY)
         }
 
         @SuppressLint("ResourceAsColor")

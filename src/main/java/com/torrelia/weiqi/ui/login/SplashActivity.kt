@@ -10,13 +10,13 @@ import com.gyf.immersionbar.ImmersionBar
 import com.torrelia.weiqi.R
 import com.torrelia.weiqi.ui.home.HomeActivity
 import com.tencent.bugly.crashreport.CrashReport
-import dialog.BaseDialog.Builder
-import style.DialogStyle
-import sdk.SdkInitializer
+import base.BaseDialog.Builder
+import anim.AnimStyle
+import social.SdkInitializer
 import base.BaseActivity
 import manager.PageRouter
-import common.AppConfig
-import common.KeyValueStore
+import config.AppConfig
+import util.KeyValueStore
 
 /**
  *    desc   : 闪屏页
@@ -62,8 +62,8 @@ class SplashActivity : BaseActivity() {
                     }
 
                     val builder = Builder<Builder<*>>(context)
-                    builder.setLayoutRes(R.layout.privacy_note_dialog)
-                    builder.setStyle(DialogStyle.DEFAULT.style)
+                    builder.setContentView(R.layout.privacy_note_dialog)
+                    builder.setAnimStyle(AnimStyle.DIALOG)
                     // Not cancelable, so the dialog closes only through the confirm or cancel
                     // buttons.
                     builder.setCancelable(false)
@@ -112,7 +112,7 @@ class SplashActivity : BaseActivity() {
         // Reached only after consent, so the SDKs start and the device ID and OAID are stored only
         // once the privacy dialog has been accepted.
         initSdks()
-        PageRouter.navigate(this, 9)
+        PageRouter.report(this, 9)
         // A missing, empty or literal "null" ad list means no splash ad, so go straight home.
         if (TextUtils.isEmpty(KeyValueStore.getString("splashAdData")) ||
             KeyValueStore.getString("splashAdData") == "null"

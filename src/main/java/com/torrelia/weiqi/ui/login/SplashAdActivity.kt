@@ -12,8 +12,8 @@ import com.torrelia.weiqi.http.api.login.SplashAdApi
 import com.torrelia.weiqi.ui.browser.BrowserActivity
 import com.torrelia.weiqi.ui.home.HomeActivity
 import base.BaseActivity
-import common.KeyValueStore
-import glide.GlideApp
+import util.KeyValueStore
+import com.bumptech.glide.Glide as GlideApp
 import gson.GsonFactory
 
 /**

@@ -1,8 +1,8 @@
 package com.torrelia.weiqi.ui.login
 
 import android.view.View
-import dialog.BaseDialog
-import dialog.BaseDialog.ViewClickListener
+import base.BaseDialog
+import base.BaseDialog.OnClickListener as ViewClickListener
 import manager.AccountManager
 import manager.PageRouter
 
@@ -13,7 +13,7 @@ class SplashCancelListener(private  val activity: SplashActivity) :
      * next launch.
      */
     override fun onClick(dialog: BaseDialog?, view: View) {
-        PageRouter.navigate(activity, 1, 1)
+        PageRouter.report(activity, 1, 1)
         dialog?.dismiss()
         AccountManager.getSession().logout()
     }

@@ -1,15 +1,15 @@
 package com.torrelia.weiqi.ui.login
 
 import android.view.View
-import dialog.BaseDialog
-import dialog.BaseDialog.ViewClickListener
+import base.BaseDialog
+import base.BaseDialog.OnClickListener as ViewClickListener
 import manager.PageRouter
-import common.KeyValueStore
+import util.KeyValueStore
 
 class SplashConfirmListener(private  val activity: SplashActivity) :
     ViewClickListener<View> {
     override fun onClick(dialog: BaseDialog?, view: View) {
-        PageRouter.navigate(activity, 1, 2)
+        PageRouter.report(activity, 1, 2)
         dialog?.dismiss()
         // Saved before navigating, so later launches skip the dialog and go straight on.
         KeyValueStore.put("loginFirst", true)

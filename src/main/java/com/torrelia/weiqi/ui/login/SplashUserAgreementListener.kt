@@ -3,9 +3,9 @@ package com.torrelia.weiqi.ui.login
 import android.view.View
 import com.torrelia.weiqi.http.api.HtmlApi
 import com.torrelia.weiqi.ui.browser.AlphaBrowserActivity
-import dialog.BaseDialog
-import dialog.BaseDialog.Builder
-import dialog.BaseDialog.ViewClickListener
+import base.BaseDialog
+import base.BaseDialog.Builder
+import base.BaseDialog.OnClickListener as ViewClickListener
 
 /**
  * Opens the user agreement without dismissing the dialog, so the choice is still pending on
@@ -13,6 +13,6 @@ import dialog.BaseDialog.ViewClickListener
  */
 class SplashUserAgreementListener(private val builder: Builder<Builder<*>>) : ViewClickListener<View> {
     override fun onClick(dialog: BaseDialog?, view: View) {
-        AlphaBrowserActivity.start(builder.context, HtmlApi.getUserUrl())
+        AlphaBrowserActivity.start(builder.context, HtmlApi.HTML_USER)
     }
 }

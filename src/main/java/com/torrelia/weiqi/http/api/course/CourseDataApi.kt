@@ -13,5 +13,6 @@ class CourseDataApi : RequestApi {
         val isBuy: Boolean,
         val courseId: Int,
         val url: String,
+        val courseEnabled: Boolean,
     )
 }

@@ -1,12 +1,12 @@
 package com.torrelia.weiqi.http.api.me
 
-import o7.d_2
+import request.RequestApi
 
 /**
  * newVersionNum is the only var field in Bean, so it can be reassigned after construction.
  */
-class AppVersionApi : d_2 {
-    override fun e(): String = "appVersion/findAppVersion"
+class AppVersionApi : RequestApi {
+    override fun getApi(): String = "appVersion/findAppVersion"
 
     private val appType = 5
 

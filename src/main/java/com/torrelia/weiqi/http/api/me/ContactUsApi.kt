@@ -1,12 +1,12 @@
 package com.torrelia.weiqi.http.api.me
 
-import o7.d_2
+import request.RequestApi
 
 /**
  * All four fields are non-null Strings with no defaults.
  */
-class ContactUsApi : d_2 {
-    override fun e(): String = "miaoju/index/contactUs"
+class ContactUsApi : RequestApi {
+    override fun getApi(): String = "miaoju/index/contactUs"
 
     data class Bean(
         val contactUsImageUrl: String,

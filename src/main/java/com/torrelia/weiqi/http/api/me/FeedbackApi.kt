@@ -1,8 +1,8 @@
 package com.torrelia.weiqi.http.api.me
 
-import o7.d_2
+import request.RequestApi
 
-class FeedbackApi : d_2 {
+class FeedbackApi : RequestApi {
     private var content: String? = null
 
     /**
@@ -26,5 +26,5 @@ class FeedbackApi : d_2 {
         return this
     }
 
-    override fun e(): String = "userFeedback/token/add/once/feedback"
+    override fun getApi(): String = "userFeedback/token/add/once/feedback"
 }

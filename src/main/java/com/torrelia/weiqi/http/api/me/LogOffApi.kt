@@ -1,10 +1,10 @@
 package com.torrelia.weiqi.http.api.me
 
-import o7.d_2
+import request.RequestApi
 
 /**
  * Declares no fields of its own. The class defines only its endpoint string.
  */
-class LogOffApi : d_2 {
-    override fun e(): String = "user/token/deleteNew"
+class LogOffApi : RequestApi {
+    override fun getApi(): String = "user/token/deleteNew"
 }

@@ -1,9 +1,9 @@
 package com.torrelia.weiqi.http.api.me
 
-import o7.d_2
+import request.RequestApi
 
-class MoreProductsApi : d_2 {
-    override fun e(): String = "miaoju/index/moreProducts"
+class MoreProductsApi : RequestApi {
+    override fun getApi(): String = "miaoju/index/moreProducts"
 
     data class Bean(
         val img: String,

@@ -17,10 +17,10 @@ import com.gyf.immersionbar.ImmersionBar
 import com.torrelia.weiqi.R
 import com.torrelia.weiqi.widget.BrowserView
 import action.JsInterface
-import annotation.CheckNet
-import annotation.Log
+import aop.CheckNet
+import aop.Log
 import base.BaseActivity
-import util.AuthHelper
+import util.LoginHelper
 import util.KeyValueStore
 
 /**
@@ -42,8 +42,8 @@ class AiClassActivity : BaseActivity() {
             // Page scripts reach JsBridge as "android". Its methods run off the UI thread, which
             // is why most of them post to runOnUiThread.
             addJavascriptInterface(JsBridge(this@AiClassActivity, webView!!), "android")
-            setPageListener(PageListener())
-            setChromeClient(ChromeClient(webView!!))
+            setBrowserViewClient(PageListener())
+            setBrowserChromeClient(ChromeClient(webView!!))
             settings.mediaPlaybackRequiresUserGesture = false
             // The course id is appended with "&", so EXTRA_URL must already carry a query string.
             // For example, "…?a=1" becomes "…?a=1&CourseID=7". A missing URL extra throws here.
@@ -54,7 +54,7 @@ class AiClassActivity : BaseActivity() {
     override fun startAnimation() {
         // courseId starts from the extra, but changeCourseId may overwrite it later.
         courseId = getIntExtra(EXTRA_ID)
-        webView?.attach(this)
+        webView?.setLifecycleOwner(this)
     }
 
     override fun createStatusBarConfig(): ImmersionBar {
@@ -127,12 +127,12 @@ class AiClassActivity : BaseActivity() {
         @JavascriptInterface
         fun loginExpires() { activity.runOnUiThread {
             activity.showToast(R.string.http_token_error)
-            AuthHelper.launchLogin(activity, true)
+            LoginHelper.toLogin(activity, true)
             KeyValueStore.remove("userToken")
         } }
 
         @JavascriptInterface
-        fun goToClassDetail(id: Int) { activity.runOnUiThread { CourseDetailActivity.launch(activity, id) } }
+        fun goToClassDetail(id: Int) { activity.runOnUiThread { CourseDetailActivity.start(activity, id) } }
 
         @JavascriptInterface
         fun h5PageInfo(index: String) {
@@ -158,7 +158,7 @@ class AiClassActivity : BaseActivity() {
         }
     }
 
-    inner class PageListener : BrowserView.PageListener() {
+    inner class PageListener : BrowserView.BrowserViewClient() {
 
         override fun onPageStarted(view: WebView, url: String, icon: Bitmap?) {}
 
@@ -169,7 +169,7 @@ class AiClassActivity : BaseActivity() {
 
     inner class ChromeClient constructor(
         view: BrowserView
-    ) : BrowserView.ChromeClient(view) {
+    ) : BrowserView.BrowserChromeClient(view) {
 
         override fun onProgressChanged(view: WebView, newProgress: Int) {}
 

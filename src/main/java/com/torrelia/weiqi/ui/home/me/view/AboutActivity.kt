@@ -12,22 +12,22 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.FileProvider
-import app.ApkDownloader
-import app.AppConfig
+import util.ApkDownloader
+import config.AppConfig
 import base.BaseActivity
-import callback.HttpCallback
+import com.hjq.http.listener.HttpCallback
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
 import com.torrelia.weiqi.R
 import com.torrelia.weiqi.http.api.me.AppVersionApi
 import com.torrelia.weiqi.http.model.HttpData
-import dialog.DialogBuilder
-import e4.g_2
-import image.ImageLoader
-import network.HttpClient
-import o4.e0_2
-import o4.l_2
-import permission.RequestPermission
+import base.BaseDialog as DialogBuilder
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.Glide as ImageLoader
+import com.hjq.http.EasyHttp
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import aop.Permissions as RequestPermission
 import screen.ScreenMetrics
 import java.io.File
 
@@ -44,8 +44,8 @@ class AboutActivity : BaseActivity() {
 
     override fun initData() {
         versionView!!.text = AppConfig.getVersionName()
-        ImageLoader.with(this).load(R.mipmap.app_logo).transform(g_2<Bitmap>(
-                l_2(), e0_2(context.resources.getDimension(R.dimen.dp_20).toInt()))
+        ImageLoader.with(this).load(R.mipmap.app_logo).transform(MultiTransformation<Bitmap>(
+                CenterCrop(), RoundedCorners(context.resources.getDimension(R.dimen.dp_20).toInt()))
         ).into(iconView!!)
     }
 
@@ -60,9 +60,9 @@ class AboutActivity : BaseActivity() {
 
     override fun onClick(view: View) {
         if (view.id == R.id.fl_about_check_version) {
-            HttpClient.with(this)
+            EasyHttp.get(this)
                 .api(AppVersionApi())
-                .execute(
+                .request(
                     object : HttpCallback<HttpData<AppVersionApi.Bean>>(this) {
 
                     override fun onSucceed(data: HttpData<AppVersionApi.Bean>?) {
@@ -70,10 +70,10 @@ class AboutActivity : BaseActivity() {
                             bean->
                             bean.data?.let{
                                 data ->
-                                if (data.readIsNewVersion) {
+                                if (data.isNewVersion) {
                                     toast(R.string.update_no_update)
                                 } else {
-                                    if (!TextUtils.isEmpty(data.readUpdateUrl))
+                                    if (!TextUtils.isEmpty(data.updateUrl))
                                         showUpdateDialog(data)
                                 }
                             }
@@ -97,21 +97,21 @@ class AboutActivity : BaseActivity() {
     @RequestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     private fun showUpdateDialog(bean: AppVersionApi.Bean) {
         val builder = DialogBuilder.Builder<DialogBuilder.Builder<*>>(this)
-        builder.setLayout(R.layout.update_dialog)
+        builder.setContentView(R.layout.update_dialog)
         builder.setWidth(ScreenMetrics.getScreenWidth())
         builder.setOnClickListener(R.id.tv_update_update,
-            object : DialogBuilder.ViewClickListener<View> {
+            object : DialogBuilder.OnClickListener<View> {
                 override fun onClick(dialog: DialogBuilder?, view: View) {
                     dialog?.dismiss()
                     val fileName = (builder.getString(R.string.app_name)
-                            + bean.readNewVersionNum.replace(("\\.").toRegex(), "")
+                            + bean.newVersionNum.replace(("\\.").toRegex(), "")
                             + ".apk")
                     // 判断是否下载过，已经下载了就直接安装
                     val apkFile = File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS), fileName)
                     //之前下过这个文件，则文件的大小应该是等于服务端发过来的大小
-                    if (!apkFile.exists() || bean.readAppSize > apkFile.length()) {
-                        ApkDownloader(this@AboutActivity).download(bean.readUpdateUrl, fileName)
+                    if (!apkFile.exists() || bean.appSize > apkFile.length()) {
+                        ApkDownloader(this@AboutActivity).download(bean.updateUrl, fileName)
                         toast("已启动后台下载")
                         return
                     }
@@ -119,7 +119,7 @@ class AboutActivity : BaseActivity() {
                 }
             })
         builder.setOnClickListener(R.id.tv_update_close,
-            object : DialogBuilder.ViewClickListener<View> {
+            object : DialogBuilder.OnClickListener<View> {
                 override fun onClick(dialog: DialogBuilder?, view: View) {
                     dialog?.dismiss()
                 }

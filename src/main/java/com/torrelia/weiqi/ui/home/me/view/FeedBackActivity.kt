@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.BaseActivity
+import base.BaseActivity
 import base.BaseRecyclerAdapter
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
@@ -18,11 +18,13 @@ import com.torrelia.weiqi.R
 import com.torrelia.weiqi.http.api.me.FeedbackApi
 import com.torrelia.weiqi.http.model.HttpData
 import com.torrelia.weiqi.ui.select.view.ImageSelectActivity
-import j3.b_2
-import j3.f_2
+import com.alibaba.sdk.android.oss.ClientException
+import com.alibaba.sdk.android.oss.ServiceException
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
+import com.alibaba.sdk.android.oss.model.PutObjectResult
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
 import oss.OssUploader
-import q3.y1_2
-import q3.z1_2
 import java.util.UUID
 
 /**
@@ -63,6 +65,7 @@ class FeedBackActivity : BaseActivity() {
                     footerView =
                         recyclerView!!.addFooterView(R.layout.addphoto_fooder)
                     (footerView as ImageView).setImageResource(R.drawable.btn_upload_image_gray)
+                    footerView!!.setOnClickListener { view: View -> onAddPhotoClick(view) }
                 }
                 // 0 is View.VISIBLE.
                 footerView?.visibility = 0
@@ -160,7 +163,7 @@ class FeedBackActivity : BaseActivity() {
     }
 
     fun uploadImages() {
-        showLoading()
+        showDialog()
         // Indexed by adapter position so URL order matches image order, whatever order the uploads
         // finish in.
         val mediaArray = arrayOfNulls<String>(adapter!!.getCount())
@@ -175,28 +178,28 @@ class FeedBackActivity : BaseActivity() {
                 OssUploader.UPLOAD_DIR,
                 object : OssUploader.UploadCallback {
                     override fun onFailure(
-                        request: y1_2?,
-                        clientException: b_2?,
-                        serviceException: f_2?
+                        request: PutObjectRequest?,
+                        clientException: ClientException?,
+                        serviceException: ServiceException?
                     ) {
                         // Results are handled on the main thread, so views, mediaArray and
                         // uploadedUrls are only touched there.
                         runOnUiThread {
                             val string = getString(R.string.upload_fail)
-                            toast(this@FeedBackActivity.getIntentString(string))
+                            toast(string)
                             // After a failure the count never reaches the image total, so no
                             // feedback is submitted.
-                            hideLoading()
+                            hideDialog()
                         }
                     }
 
-                    override fun onProgress(request: y1_2?, current: Long, total: Long) {}
-                    override fun onSuccess(request: y1_2, result: z1_2?) {
+                    override fun onProgress(request: PutObjectRequest?, current: Long, total: Long) {}
+                    override fun onSuccess(request: PutObjectRequest, result: PutObjectResult?) {
                         runOnUiThread {
                             mediaArray[index] =
-                                OssUploader.URL_PREFIX + request.e() + "." + OssUploader.ENDPOINT + "/" + request.i()
+                                OssUploader.URL_PREFIX + request.bucketName + "." + OssUploader.ENDPOINT + "/" + request.objectKey
                             uploadedUrls.add(
-                                OssUploader.URL_PREFIX + request.e() + "." + OssUploader.ENDPOINT + "/" + request.i()
+                                OssUploader.URL_PREFIX + request.bucketName + "." + OssUploader.ENDPOINT + "/" + request.objectKey
                             )
                             val size = uploadedUrls.size
                             // Only the last upload to finish submits, with every slot of
@@ -214,13 +217,13 @@ class FeedBackActivity : BaseActivity() {
     fun submitFeedback(s: String?) {
         val content = contentEditText?.text.toString()
         val phone = phoneEditText?.text.toString()
-        k7.b_2.k(this).h(
+        EasyHttp.post(this).api(
             FeedbackApi().withContent(content)
                 .withImgUrl(if (TextUtils.isEmpty(s)) null else s)
                 .withPhone(if (!TextUtils.isEmpty(phone)) phone else null)
         )
-            .G(object : r7.a_2<HttpData<Any?>?>(this) {
-                override fun G(data: HttpData<Any?>?) {
+            .request(object : HttpCallback<HttpData<Any?>?>(this) {
+                override fun onSucceed(data: HttpData<Any?>?) {
                     this@FeedBackActivity.toast("提交反馈成功")
                     this@FeedBackActivity.finish()
                 }

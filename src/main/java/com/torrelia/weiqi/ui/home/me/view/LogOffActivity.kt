@@ -4,7 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.webkit.JavascriptInterface
-import app.BaseActivity
+import base.BaseActivity
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
 import com.torrelia.weiqi.R
@@ -71,9 +73,9 @@ class LogOffActivity : BaseActivity() {
     }
 
     private fun cancelAccount() {
-        k7.b_2.k(this).h(LogOffApi())
-            .G(object : r7.a_2<HttpData<String?>?>(this) {
-                override fun G(data: HttpData<String?>?) {
+        EasyHttp.post(this).api(LogOffApi())
+            .request(object : HttpCallback<HttpData<String?>?>(this) {
+                override fun onSucceed(data: HttpData<String?>?) {
                     // The stored token is removed once the server accepts the request, before the
                     // dialog shows.
                     KeyValueStore.remove("userToken")

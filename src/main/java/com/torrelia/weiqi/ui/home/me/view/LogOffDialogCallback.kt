@@ -1,6 +1,6 @@
 package com.torrelia.weiqi.ui.home.me.view
 
-import base.DialogBuilder
+import base.BaseDialog as DialogBuilder
 import com.jeremyliao.liveeventbus.LiveEventBus
 import dialog.MessageDialog
 import util.LoginHelper
@@ -11,7 +11,7 @@ class LogOffDialogCallback(private val activity: LogOffActivity) : MessageDialog
         dialog?.dismiss()
         // Observers of "loginRefresh" are notified before the login screen opens and this page
         // closes.
-        LiveEventBus.get("loginRefresh").post(0)
+        LiveEventBus.get<Int>("loginRefresh").post(0)
         LoginHelper.toLogin(activity, true)
         activity.finish()
     }

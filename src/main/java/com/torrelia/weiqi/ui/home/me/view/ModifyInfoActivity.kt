@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import aop.SingleClick
-import app.AppActivity
+import base.BaseActivity as AppActivity
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -24,15 +24,23 @@ import com.torrelia.weiqi.http.api.login.BindPhoneApi
 import com.torrelia.weiqi.http.api.login.BindWeChatApi
 import com.torrelia.weiqi.http.model.HttpData
 import com.torrelia.weiqi.ui.select.view.ImageSelectActivity
-import glide.GlideApp
+import com.bumptech.glide.Glide as GlideApp
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.alibaba.sdk.android.oss.ClientException
+import com.alibaba.sdk.android.oss.ServiceException
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
+import com.alibaba.sdk.android.oss.model.PutObjectResult
+import com.hjq.http.EasyHttp
+import com.hjq.http.EasyUtils
+import com.hjq.http.listener.HttpCallback
+import gson.GsonFactory
 import java.util.UUID
-import k7.j_2
-import q3.y1_2
-import q3.z1_2
 import social.Platform
-import social.SocialClient
+import social.SdkInitializer as SocialClient
 import social.SocialLogin
-import upload.FileUploader
+import oss.OssUploader as FileUploader
 
 /**
  * desc   : 修改资料
@@ -96,13 +104,13 @@ class ModifyInfoActivity : AppActivity(), SocialLogin.OnLoginListener {
         val mineData=getString(MINE_DATA_KEY)
         // A missing extra leaves userInfo null, so the block below is skipped, the views keep
         // their layout defaults and phone stays null.
-        userInfo = if (mineData != null) h7.a_2.c().o(mineData, UserInfoApi.Bean::class.java)
+        userInfo = if (mineData != null) GsonFactory.getSingletonGson().fromJson(mineData, UserInfoApi.Bean::class.java)
         else null
         userInfo?.let {
             GlideApp.with(this)
                 .load(if (it.avatar.isNullOrEmpty()) R.mipmap.app_logo else it.avatar)
-                .x(R.mipmap.app_logo)
-                .k()
+                .placeholder(R.mipmap.app_logo)
+                .circleCrop()
                 .into(avatarImage!!)
             nameInput!!.setText(it.nickname)
             phone = it.phone
@@ -265,10 +273,10 @@ class ModifyInfoActivity : AppActivity(), SocialLogin.OnLoginListener {
     }
 
     private fun bindWeChat(loginData: SocialLogin.LoginData?) {
-        k7.b_2.k(this)
-            .h(BindWeChatApi().setId(loginData?.id))
-            .G(object : r7.a_2<HttpData<Any>>(this) {
-                override fun G(data: HttpData<Any>?) {
+        EasyHttp.post(this)
+            .api(BindWeChatApi().setId(loginData?.id))
+            .request(object : HttpCallback<HttpData<Any>>(this) {
+                override fun onSucceed(data: HttpData<Any>?) {
                     toast(R.string.phone_reset_commit_succeed)
                     // After a successful bind the button is hidden right away, and "meRefresh" is
                     // posted so other screens can reload the user data.
@@ -287,7 +295,7 @@ class ModifyInfoActivity : AppActivity(), SocialLogin.OnLoginListener {
                 // preview.
                 avatarPath = data[0]
                 GlideApp.with(this@ModifyInfoActivity).load(data[0])
-                    .J0(e4.g_2(o4.l_2(),o4.n_2()))
+                    .transform(MultiTransformation(CenterCrop(), CircleCrop()))
                     .into(avatarImage!!)
             }
         })
@@ -302,9 +310,9 @@ class ModifyInfoActivity : AppActivity(), SocialLogin.OnLoginListener {
             FileUploader.BUCKET_NAME,
             UUID.randomUUID().toString() + ".png",
             avatarPath,
-            FileUploader.FOLDER,
+            FileUploader.UPLOAD_DIR,
             object : FileUploader.UploadCallback {
-                override fun onFailure(request: y1_2?, clientException: j3.b_2?, serviceException: j3.f_2?) {
+                override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                     // The upload callbacks switch to the main thread before they show a toast or
                     // touch the dialog, whichever thread calls them.
                     runOnUiThread {
@@ -313,16 +321,16 @@ class ModifyInfoActivity : AppActivity(), SocialLogin.OnLoginListener {
                     }
                 }
 
-                override fun onProgress(request: y1_2?, currentSize: Long, totalSize: Long) {
-                    runOnUiThread { j_2.l(totalSize, currentSize) }
+                override fun onProgress(request: PutObjectRequest?, currentSize: Long, totalSize: Long) {
+                    runOnUiThread { EasyUtils.getProgressPercent(totalSize, currentSize) }
                 }
 
-                override fun onSuccess(request: y1_2?, result: z1_2?) {
+                override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                     // 拼接头像地址后提交资料
                     runOnUiThread {
                         // The URL is joined in this order: scheme, a request value, '.', ENDPOINT,
                         // '/', then a second request value.
-                        updateInfo(FileUploader.URL_SCHEME + request?.e() + '.' + FileUploader.ENDPOINT + '/' + request?.i())
+                        updateInfo(FileUploader.URL_PREFIX + request?.bucketName + '.' + FileUploader.ENDPOINT + '/' + request?.objectKey)
                     }
                 }
 
@@ -335,10 +343,10 @@ class ModifyInfoActivity : AppActivity(), SocialLogin.OnLoginListener {
     private fun updateInfo(url:String) {
         val body = UploadInfoApi()
             .setInfo(UploadInfoApi.Bean(nameInput?.text.toString(), url, null))
-        k7.b_2.k(this)
-            .h(body)
-            .G(object : r7.a_2<HttpData<Any>>(this) {
-                override fun G(data: HttpData<Any>) {
+        EasyHttp.post(this)
+            .api(body)
+            .request(object : HttpCallback<HttpData<Any>>(this) {
+                override fun onSucceed(data: HttpData<Any>) {
                     toast(R.string.save_success)
                     // "meRefresh" is posted before finish() so observers are notified while this
                     // screen is still closing.
@@ -355,10 +363,10 @@ class ModifyInfoActivity : AppActivity(), SocialLogin.OnLoginListener {
         val api = GetCodeApi()
         api.phone = phone
         api.type = type
-        k7.b_2.g(this)
-            .h(api)
-            .G(object : r7.a_2<HttpData<Void>>(this) {
-                override fun G(data: HttpData<Void>) {
+        EasyHttp.get(this)
+            .api(api)
+            .request(object : HttpCallback<HttpData<Void>>(this) {
+                override fun onSucceed(data: HttpData<Void>) {
                     toast(R.string.common_code_send_hint)
                     // Each code type starts only its own countdown, and only after the server
                     // accepts the request, so a failed send leaves the button usable. A type other
@@ -380,10 +388,10 @@ class ModifyInfoActivity : AppActivity(), SocialLogin.OnLoginListener {
         val api = BindPhoneApi()
         api.phone = phone
         api.code = code
-        k7.b_2.k(this)
-            .h(api)
-            .G(object : r7.a_2<HttpData<Void>>(this) {
-                override fun G(data: HttpData<Void>) {
+        EasyHttp.post(this)
+            .api(api)
+            .request(object : HttpCallback<HttpData<Void>>(this) {
+                override fun onSucceed(data: HttpData<Void>) {
                     LiveEventBus.get<Int>("meRefresh").post(0)
                     toast(R.string.save_success)
                     finish()
@@ -403,10 +411,10 @@ class ModifyInfoActivity : AppActivity(), SocialLogin.OnLoginListener {
         api.oldCode = code2
         api.phone = phone
         api.code = code
-        k7.b_2.k(this)
-            .h(api)
-            .G(object : r7.a_2<HttpData<Void>>(this) {
-                override fun G(data: HttpData<Void>) {
+        EasyHttp.post(this)
+            .api(api)
+            .request(object : HttpCallback<HttpData<Void>>(this) {
+                override fun onSucceed(data: HttpData<Void>) {
                     LiveEventBus.get<Int>("meRefresh").post(0)
                     toast(R.string.save_success)
                     finish()
@@ -425,7 +433,7 @@ class ModifyInfoActivity : AppActivity(), SocialLogin.OnLoginListener {
     /**
      * [SocialLogin.OnLoginListener]
      */
-    override fun onSucceed(platform: Platform?, data: SocialLogin.LoginData?) {
+    override fun onThirdPartyLogin(platform: Platform?, data: SocialLogin.LoginData?) {
         // A login result can arrive after the screen is closing, so no bind request is started
         // from a finishing or destroyed activity.
         if (!isFinishing && !isDestroyed) {
@@ -437,7 +445,7 @@ class ModifyInfoActivity : AppActivity(), SocialLogin.OnLoginListener {
         }
     }
 
-    override fun onError(platform: Platform?, throwable: Throwable) {
+    override fun onThirdPartyError(platform: Platform?, throwable: Throwable) {
         toastText("第三方登录出错：" + throwable.message)
     }
 

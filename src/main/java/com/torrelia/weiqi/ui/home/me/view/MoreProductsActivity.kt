@@ -13,15 +13,16 @@ import com.torrelia.weiqi.http.api.me.MoreProductsApi
 import com.torrelia.weiqi.http.model.HttpData
 import com.torrelia.weiqi.widget.StatusLayout
 import adapter.ProductAdapter
-import recycler.BaseRecyclerAdapter
+import base.BaseRecyclerAdapter
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
 import okhttp3.Call
-import status.StatusPage
+import action.StatusAction as StatusPage
 import base.BaseActivity
-import router.PageRouter
+import manager.PageRouter
 
 class MoreProductsActivity : BaseActivity(), StatusPage {
-    override val layoutId: Int
-        get() = R.layout.more_products_activity
+    override fun getLayoutId(): Int = R.layout.more_products_activity
 
     override fun createStatusBarConfig(): ImmersionBar {
         return super.createStatusBarConfig() // 隐藏状态栏和导航栏
@@ -36,7 +37,9 @@ class MoreProductsActivity : BaseActivity(), StatusPage {
         findViewById<RecyclerView>(R.id.rv_products)
     }
 
-    override val statusLayout: StatusLayout? by lazy {
+    override fun getStatusLayout(): StatusLayout? = hintLayout
+
+    private val hintLayout: StatusLayout? by lazy {
         findViewById<StatusLayout>(R.id.hl_products_hint)
     }
 
@@ -62,15 +65,15 @@ class MoreProductsActivity : BaseActivity(), StatusPage {
 
                     // Read before the try so the fallback in the catch can still use the package
                     // name.
-                    val appData = adapter.getItem(position).readAppData()
+                    val appData = adapter.getItem(position).appData
                     // If the named activity cannot be started, for example because the app is not
                     // installed, the user is sent to its store page instead.
                     try {
 
                         val launchIntent = Intent(Intent.ACTION_MAIN)
                         val cn = ComponentName(
-                            appData.readPackageName(),
-                            appData.readClassName()
+                            appData.packageName,
+                            appData.className
                         )
                         launchIntent.component = cn
                         // A new task lets the other app open in its own task, apart from this
@@ -81,7 +84,7 @@ class MoreProductsActivity : BaseActivity(), StatusPage {
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
                         // An empty store package leaves the choice of store app to the system.
-                        openMarket(appData.readPackageName(), "")
+                        openMarket(appData.packageName, "")
                     }
                 }
 
@@ -94,16 +97,16 @@ class MoreProductsActivity : BaseActivity(), StatusPage {
 
     fun loadProducts() {
         showLoading()
-        k7.b_2.g(this)
-            .h(MoreProductsApi())
-            .G(object : r7.a_2<HttpData<List<MoreProductsApi.Bean?>>>(this) {
-                override fun a1(call: Call?) {
+        EasyHttp.get(this)
+            .api(MoreProductsApi())
+            .request(object : HttpCallback<HttpData<List<MoreProductsApi.Bean?>>>(this) {
+                override fun onStart(call: Call?) {
                 }
 
-                override fun f0(call: Call?) {
+                override fun onEnd(call: Call?) {
                 }
 
-                override fun G(data: HttpData<List<MoreProductsApi.Bean?>>?) {
+                override fun onSucceed(data: HttpData<List<MoreProductsApi.Bean?>>?) {
 
 
                     val products = data?.data
@@ -124,8 +127,8 @@ class MoreProductsActivity : BaseActivity(), StatusPage {
                     }
                 }
 
-                override fun F0(e: java.lang.Exception?) {
-                    super.F0(e)
+                override fun onFail(e: java.lang.Exception?) {
+                    super.onFail(e)
 
                     showError(RetryListener(this@MoreProductsActivity))
                 }

@@ -22,11 +22,11 @@ import com.torrelia.weiqi.R
 import com.torrelia.weiqi.http.api.me.FeedbackApi
 import com.torrelia.weiqi.http.model.HttpData
 import com.torrelia.weiqi.ui.select.view.ImageSelectActivity
-import app.BaseActivity
+import base.BaseActivity
 import java.util.UUID
-import adapter.PhotoSelectAdapter
-import base.BaseAdapter
-import base.PermissionCallback
+import adapter.ImageAdapter as PhotoSelectAdapter
+import base.BaseRecyclerAdapter as BaseAdapter
+import base.OnPermissionCallback as PermissionCallback
 import oss.OssUploader
 
 class ReportActivity : BaseActivity() {
@@ -53,16 +53,17 @@ class ReportActivity : BaseActivity() {
         backButton?.setOnClickListener { onBackClick(it) }
 
         photoAdapter = PhotoSelectAdapter(this)
-        photoAdapter?.setOnItemChildClickListener(
+        photoAdapter?.setOnChildClickListener(
             R.id.iv_photo_select_delete,
             object : BaseAdapter.OnChildClickListener {
                 override fun onChildClick(recyclerView: RecyclerView?, view: View?, position: Int) {
-                    photoAdapter!!.removeAt(position)
+                    photoAdapter!!.removeItem(position)
                     photoAdapter!!.notifyDataSetChanged()
                     // The add button was removed at three photos; bring it back once there is room again
-                    if (photoAdapter!!.count() == 2) {
-                        footerView = this@ReportActivity.recyclerView!!.inflate(R.layout.addphoto_fooder)
+                    if (photoAdapter!!.getCount() == 2) {
+                        footerView = this@ReportActivity.recyclerView!!.addFooterView(R.layout.addphoto_fooder)
                         (footerView as ImageView).setImageResource(R.drawable.btn_upload_image_gray)
+                        footerView?.setOnClickListener { onAddPhotoClick(it) }
                     }
                     footerView?.visibility = View.VISIBLE
                 }
@@ -70,7 +71,7 @@ class ReportActivity : BaseActivity() {
         recyclerView!!.adapter = photoAdapter
 
         // The click handler for adding photos is attached to this footer instance.
-        footerView = recyclerView!!.inflate(R.layout.addphoto_fooder)
+        footerView = recyclerView!!.addFooterView(R.layout.addphoto_fooder)
         (footerView as ImageView).setImageResource(R.drawable.btn_upload_image_gray)
         footerView?.setOnClickListener { onAddPhotoClick(it) }
 
@@ -83,7 +84,7 @@ class ReportActivity : BaseActivity() {
     }
 
     private fun onAddPhotoClick(view: View) {
-        addPhoto(photoAdapter!!.count())
+        addPhoto(photoAdapter!!.getCount())
     }
 
     private fun addPhoto(maxCount: Int) {
@@ -91,18 +92,18 @@ class ReportActivity : BaseActivity() {
         requestPermission(this, "获取相册需要存储权限", object : PermissionCallback {
             override fun onGranted() {
                 // At most three photos in total
-                ImageSelectActivity.start(this@ReportActivity, 3 - maxCount, object : ImageSelectActivity.Listener {
+                ImageSelectActivity.start(this@ReportActivity, 3 - maxCount, object : ImageSelectActivity.OnPhotoSelectListener {
                     override fun onSelected(selectedPhotos: List<String>) {
-                        val items = mutableListOf<PhotoSelectAdapter.Item>()
+                        val items = mutableListOf<PhotoSelectAdapter.ImageItem>()
                         for (path in selectedPhotos) {
-                            items.add(PhotoSelectAdapter.Item(path, true))
+                            items.add(PhotoSelectAdapter.ImageItem(path, true))
                         }
                         // The adapter update runs 500 ms after the picker returns its paths.
                         postDelayed({
-                            photoAdapter!!.addAll(items)
+                            photoAdapter!!.addData(items)
                             // At three photos the add footer is taken out so no more can be
                             // picked.
-                            if (photoAdapter!!.count() == 3) {
+                            if (photoAdapter!!.getCount() == 3) {
                                 recyclerView!!.removeFooterView(footerView!!)
                                 photoAdapter!!.notifyDataSetChanged()
                             }
@@ -122,7 +123,7 @@ class ReportActivity : BaseActivity() {
         hideKeyboard(getCurrentActivity()!!.getCurrentFocus())
         // Without photos the feedback goes straight out with an empty image value, which
         // submitFeedback turns into null.
-        if (photoAdapter?.count()!! > 0) {
+        if (photoAdapter?.getCount()!! > 0) {
             uploadImages()
         } else {
             submitFeedback("")
@@ -180,10 +181,10 @@ class ReportActivity : BaseActivity() {
      * thread.
      */
     private fun uploadImages() {
-        showLoading()
+        showDialog()
         // Sized from the photo count at the start, so each upload has its own slot.
-        val mediaIds = arrayOfNulls<String>(photoAdapter?.count()!!)
-        for (i in 0 until photoAdapter?.count()!!) {
+        val mediaIds = arrayOfNulls<String>(photoAdapter?.getCount()!!)
+        for (i in 0 until photoAdapter?.getCount()!!) {
             val item = photoAdapter!!.getItem(i)
             val path = item.path
             OssUploader.getInstance().upload(
@@ -199,8 +200,8 @@ class ReportActivity : BaseActivity() {
                     ) {
                         // A failed upload hides the loading state and sends nothing.
                         runOnUiThread {
-                            toast(getString(getString(R.string.upload_fail)))
-                            hideLoading()
+                            toast(getString(R.string.upload_fail))
+                            hideDialog()
                         }
                     }
 
@@ -214,7 +215,7 @@ class ReportActivity : BaseActivity() {
                             // This list only counts completed uploads; its order follows
                             // completion, not photo order.
                             uploadedUrls.add(OssUploader.URL_PREFIX + request.bucketName + "." + OssUploader.ENDPOINT + "/" + request.objectKey)
-                            if (uploadedUrls.size == photoAdapter!!.count()) {
+                            if (uploadedUrls.size == photoAdapter!!.getCount()) {
                                 submitFeedback(listToString(listOf(*mediaIds)))
                                 // Cleared after submitting so a later commit starts counting from
                                 // zero.
