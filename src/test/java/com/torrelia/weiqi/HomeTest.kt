@@ -83,8 +83,7 @@ class HomeTest : AppTestBase() {
         StandInServer.setData("version", """{"isNewVersion": false, "isNeedUpdate": true, "updateUrl": "{base}apk/weiqi.apk",
             "newVersionNum": "1.1.0", "appSize": 100, "updateType": 1}""")
         val home = loggedInHome()
-        idleUntil("update dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = awaitDialog(R.id.tv_update_update)
         assertEquals("1.1.0", dialog.findViewById<TextView>(R.id.tv_update_content_title).text.toString())
         dialog.findViewById<View>(R.id.tv_update_update).performClick()
         assertEquals("已启动后台下载", toast())
@@ -96,8 +95,7 @@ class HomeTest : AppTestBase() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val home = loggedInHome()
         bridge(home, "showContact")
-        idleUntil("contact dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = awaitDialog(R.id.tv_contactus_phone)
         assertEquals("客服热线：400-000-0000", dialog.findViewById<TextView>(R.id.tv_contactus_phone).text.toString())
         dialog.findViewById<View>(R.id.btn_contactus_scan).performClick()
         val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
