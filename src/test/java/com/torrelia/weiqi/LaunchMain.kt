@@ -3,9 +3,11 @@ package com.torrelia.weiqi
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -31,7 +33,8 @@ class LaunchMain : AppTestBase() {
         @Suppress("UNCHECKED_CAST")
         activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<out Activity>, next)
             .setup().visible().get()
-        idleUntil("the first replies") { toast() != null || activity.isFinishing || run { idleFor(500); true } }
+        val end = System.currentTimeMillis() + 1500 // let its first replies arrive
+        while (System.currentTimeMillis() < end) { idleFor(50); Thread.sleep(20) }
         show(activity)
     }
 
@@ -43,7 +46,8 @@ class LaunchMain : AppTestBase() {
     private fun dump(v: View, depth: Int) {
         if (v.visibility != View.VISIBLE) return
         val id = if (v.id != View.NO_ID) runCatching { "#" + v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
-        val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
+        val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" }
+            ?: (v as? WebView)?.let { " page " + shadowOf(it).lastLoadedUrl } ?: ""
         if (id.isNotEmpty() || text.isNotEmpty()) println("  ".repeat(depth) + v.javaClass.simpleName + id + text)
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1)
     }

@@ -23,6 +23,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import social.Platform
+import social.SocialLogin
 import standin.StandInServer
 import util.KeyValueStore
 import java.io.File
@@ -66,6 +68,27 @@ class MeTest : AppTestBase() {
         val key = StandInServer.objects().keys.single()
         assertEquals("http://weiqi.localhost:18080/" + key.removePrefix("weiqi/"), info(token).get("avatar").asString)
         assertEquals(2, refreshed)
+    }
+
+    @Test fun modifyInfoBindsWechatAndAWechatUsersPhone() {
+        var page = modifyInfo(info(signIn("13800000013")).toString())
+        page.click(R.id.btn_modify_band_wechat)
+        assertEquals("第三方登录出错：当前环境不支持微信登录", toast())
+        page.onThirdPartyLogin(Platform.WECHAT, SocialLogin.LoginData("wx-13", "棋友", ""))
+        awaitToast(app.getString(R.string.phone_reset_commit_succeed))
+        assertEquals(View.GONE, page.findViewById<View>(R.id.btn_modify_band_wechat).visibility)
+        val token = call("user/login/wechat", """{"openId":"wx-14"}""").getAsJsonObject("data").get("token").asString
+        KeyValueStore.put("userToken", token)
+        HttpConfig.getInstance().addHeader("token", token)
+        page = modifyInfo(info(token).toString())
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.ll_modify_bind_phone).visibility)
+        page.type(R.id.et_modify_bind_phone, "13800000014")
+        page.click(R.id.cv_modify_countdown_bind)
+        awaitToast(sent)
+        page.type(R.id.et_modify_code_bind, StandInServer.lastCode("13800000014"))
+        page.click(R.id.btn_modify_info_phone_save)
+        idleUntil("phone bound") { page.isFinishing }
+        assertEquals("13800000014", info(token).get("phone").asString)
     }
 
     @Test fun settingOpensEveryPageAndLogsOut() {

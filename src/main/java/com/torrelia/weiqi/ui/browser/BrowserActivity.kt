@@ -20,13 +20,15 @@ open class BrowserActivity : BaseActivity() {
 
     companion object BrowserLauncher {
 
-        private val START_PART: JoinPoint.StaticPart =
-            Factory("BrowserActivity.kt", BrowserLauncher::class.java).let {
+        private val START_PART = startPart(BrowserLauncher::class.java)
+
+        /** The static part of a launcher's start(context, url) join point, as woven code makes it. */
+        internal fun startPart(launcher: Class<*>): JoinPoint.StaticPart =
+            Factory(launcher.enclosingClass.simpleName + ".kt", launcher).let {
                 it.makeSJP(
                     JoinPoint.METHOD_EXECUTION,
                     it.makeMethodSig(
-                        "11", "start", "com.torrelia.weiqi.ui.browser.BrowserActivity\$BrowserLauncher",
-                        "android.content.Context:java.lang.String", "context:url", "", "void"
+                        "11", "start", launcher.name, "android.content.Context:java.lang.String", "context:url", "", "void"
                     ), 0
                 )
             }
@@ -39,11 +41,14 @@ open class BrowserActivity : BaseActivity() {
         }
 
         @Suppress("UNUSED_PARAMETER")
-        fun start(launcher: BrowserLauncher, context: Context, url: String?, joinPoint: JoinPoint) {
+        fun start(launcher: BrowserLauncher, context: Context, url: String?, joinPoint: JoinPoint) =
+            open(BrowserActivity::class.java, context, url)
+
+        internal fun open(page: Class<out BrowserActivity>, context: Context, url: String?) {
             if (TextUtils.isEmpty(url)) {
                 return
             }
-            val intent = Intent(context, BrowserActivity::class.java)
+            val intent = Intent(context, page)
             intent.putExtra("url", url)
             if (context !is Activity) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
