@@ -117,15 +117,5 @@ public class BaseDialog extends AppCompatDialog {
 			d.show();
 			return d;
 		}
-
-		public void dismiss() {
-			if (dialog != null) {
-				dialog.dismiss();
-			}
-		}
-
-		public boolean isShowing() {
-			return dialog != null && dialog.isShowing();
-		}
 	}
 }

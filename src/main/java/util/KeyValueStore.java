@@ -22,10 +22,6 @@ public final class KeyValueStore {
 			editor.putBoolean(key, (Boolean) value);
 		} else if (value instanceof Integer) {
 			editor.putInt(key, (Integer) value);
-		} else if (value instanceof Long) {
-			editor.putLong(key, (Long) value);
-		} else if (value instanceof Float) {
-			editor.putFloat(key, (Float) value);
 		} else {
 			editor.putString(key, value.toString());
 		}

@@ -52,7 +52,6 @@ public class StandInServer {
 	private static final List<Map<String, Object>> feedbacks = new ArrayList<>();
 	private static final List<Map<String, Object>> reports = new ArrayList<>();
 	private static int nextUserId = 1;
-	private static int crashReports;
 
 	private static class User {
 		int id;
@@ -122,14 +121,6 @@ public class StandInServer {
 		dataOverrides.put(name.endsWith(".json") ? name : name + ".json", json);
 	}
 
-	/** The pay provider's notice: the only way an order becomes paid. */
-	public static synchronized void markPaid(String outTradeNo) {
-		Order order = orders.get(outTradeNo);
-		if (order != null) {
-			order.paid = true;
-		}
-	}
-
 	public static synchronized void reset() {
 		users.clear();
 		tokens.clear();
@@ -142,7 +133,6 @@ public class StandInServer {
 		feedbacks.clear();
 		reports.clear();
 		nextUserId = 1;
-		crashReports = 0;
 	}
 
 	// ---- HTTP ----
@@ -164,7 +154,6 @@ public class StandInServer {
 				} else if (path.startsWith("/uploads/")) {
 					sendBytes(ex, uploads.get(path.substring("/uploads/".length())), contentType(path));
 				} else if (path.startsWith("/bugly")) {
-					crashReports++;
 					send(ex, 200, null, new byte[0]);
 				} else if ("PUT".equals(method)) {
 					objects.put(path.substring(1), body);
@@ -212,7 +201,7 @@ public class StandInServer {
 	}
 
 	private static File dir() {
-		return new File(System.getProperty("weiqi.stubs", "stubs/server"));
+		return new File("stubs/server");
 	}
 
 	private static String base() {

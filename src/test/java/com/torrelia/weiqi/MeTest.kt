@@ -3,8 +3,10 @@ package com.torrelia.weiqi
 import android.Manifest
 import android.app.DownloadManager
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -17,6 +19,9 @@ import com.torrelia.weiqi.widget.BrowserView
 import com.torrelia.weiqi.widget.StatusLayout
 import config.AppConfig
 import network.HttpConfig
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import oss.OssUploader
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -36,6 +41,10 @@ class MeTest : AppTestBase() {
 
     private fun modifyInfo(mine: String) = launch(ModifyInfoActivity::class.java,
         Intent(app, ModifyInfoActivity::class.java).putExtra(ModifyInfoActivity.MINE_DATA_KEY, mine))
+
+    /** The public address the app joins for an uploaded object's key ("<bucket>/<dir>/<name>"). */
+    private fun objectUrl(key: String) =
+        OssUploader.URL_PREFIX + OssUploader.BUCKET_NAME + "." + OssUploader.ENDPOINT + "/" + key.removePrefix(OssUploader.BUCKET_NAME + "/")
 
     private fun <T : android.app.Activity> shown(cls: Class<T>): T = Robolectric.buildActivity(cls).setup().visible().get()
 
@@ -66,8 +75,11 @@ class MeTest : AppTestBase() {
         idleUntil("name saved") { page.isFinishing }
         assertEquals("新名字", info(token).get("nickname").asString)
         val key = StandInServer.objects().keys.single()
-        assertEquals("http://weiqi.localhost:18080/" + key.removePrefix("weiqi/"), info(token).get("avatar").asString)
+        assertEquals(objectUrl(key), info(token).get("avatar").asString)
         assertEquals(2, refreshed)
+        val placeholder = (app.getDrawable(R.mipmap.app_logo) as BitmapDrawable).bitmap
+        val avatar = modifyInfo(info(token).toString()).findViewById<ImageView>(R.id.iv_modify_info_avatar)
+        idleUntil("the uploaded avatar") { !(avatar.drawable as BitmapDrawable).bitmap.sameAs(placeholder) }
     }
 
     @Test fun modifyInfoBindsWechatAndAWechatUsersPhone() {
@@ -94,7 +106,10 @@ class MeTest : AppTestBase() {
     @Test fun settingOpensEveryPageAndLogsOut() {
         signIn()
         val page = launch(SettingActivity::class.java, Intent(app, SettingActivity::class.java).putExtra(SettingActivity.MINE_DATA_KEY, "{}"))
-        page.click(R.id.btn_setting_info); started(ModifyInfoActivity::class.java)
+        val handedOn = { page.click(R.id.btn_setting_info); started(ModifyInfoActivity::class.java).getStringExtra(ModifyInfoActivity.MINE_DATA_KEY)!! }
+        assertEquals("{}", handedOn())
+        LiveEventBus.get<Int>("meRefresh").post(0)
+        idleUntil("the reloaded profile") { handedOn().contains("13800000001") }
         page.click(R.id.btn_setting_feedback); started(FeedBackActivity::class.java)
         page.click(R.id.btn_setting_report); started(ReportActivity::class.java)
         page.click(R.id.btn_setting_about); started(AboutActivity::class.java)
@@ -127,7 +142,11 @@ class MeTest : AppTestBase() {
         page.click(R.id.btn_feedback_commit)
         idleUntil("feedback") { StandInServer.feedbacks().isNotEmpty() }
         val key = StandInServer.objects().keys.single()
-        assertEquals("http://weiqi.localhost:18080/" + key.removePrefix("weiqi/"), StandInServer.feedbacks()[0]["imgUrl"])
+        val url = StandInServer.feedbacks()[0]["imgUrl"] as String
+        assertEquals(objectUrl(key), url)
+        OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use {
+            assertArrayEquals(StandInServer.objects()[key], it.body!!.bytes())
+        }
         awaitToast("提交反馈成功")
     }
 

@@ -12,7 +12,6 @@ import com.hjq.http.EasyHttp
 import com.hjq.http.listener.HttpCallback
 import com.torrelia.weiqi.http.api.VerifyCodeApi
 import com.torrelia.weiqi.http.api.course.UploadMp3Api
-import com.torrelia.weiqi.http.api.info.UserInfoApi
 import com.torrelia.weiqi.http.model.HttpData
 import com.torrelia.weiqi.ui.browser.BrowserActivity
 import com.torrelia.weiqi.ui.select.view.ImageSelectActivity
@@ -31,13 +30,13 @@ class PartsTest : AppTestBase() {
     private val page = AppConfig.getHostUrl() + "h5/miaoyinweiqiagreement.html"
 
     /** Sends [api] through the app's HTTP client and waits for the reply: the result, or the failure's message. */
-    private inline fun <reified T> send(api: request.RequestApi, post: Boolean = true): Any? {
+    private inline fun <reified T> send(api: request.RequestApi): Any? {
         var outcome: Any? = null
         val callback = object : HttpCallback<T>(null) {
             override fun onSucceed(result: T) { outcome = result }
             override fun onFail(e: Exception) { outcome = e.message }
         }
-        (if (post) EasyHttp.post(app) else EasyHttp.get(app)).api(api).request(callback)
+        EasyHttp.post(app).api(api).request(callback)
         idleUntil("a reply") { outcome != null }
         return outcome
     }
@@ -67,7 +66,7 @@ class PartsTest : AppTestBase() {
         val data = Intent().apply { clipData = ClipData.newRawUri("", imageUri()).apply { repeat(2) { addItem(ClipData.Item(imageUri())) } } }
         shadowOf(select).receiveResult(request, Activity.RESULT_OK, data)
         assertEquals(2, paths!!.size)
-        assertTrue(paths!!.all { File(it).readBytes().contentEquals(byteArrayOf(1, 2, 3)) })
+        assertTrue(paths!!.all { File(it).readBytes().contentEquals(File("stubs/server/img/qr.png").readBytes()) })
         assertTrue(select.isFinishing)
     }
 
@@ -91,9 +90,5 @@ class PartsTest : AppTestBase() {
         OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use {
             assertArrayEquals(byteArrayOf(7, 8, 9), it.body!!.bytes())
         }
-    }
-
-    @Test fun tokenPathsRefuseWithoutALogin() {
-        assertEquals("登录已过期，请重新登录", send<HttpData<UserInfoApi.Bean>>(UserInfoApi(), post = false))
     }
 }

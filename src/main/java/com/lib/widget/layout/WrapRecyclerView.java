@@ -78,26 +78,6 @@ public class WrapRecyclerView extends RecyclerView {
 			public void onChanged() {
 				notifyDataSetChanged();
 			}
-
-			@Override
-			public void onItemRangeChanged(int positionStart, int itemCount) {
-				notifyDataSetChanged();
-			}
-
-			@Override
-			public void onItemRangeInserted(int positionStart, int itemCount) {
-				notifyDataSetChanged();
-			}
-
-			@Override
-			public void onItemRangeRemoved(int positionStart, int itemCount) {
-				notifyDataSetChanged();
-			}
-
-			@Override
-			public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-				notifyDataSetChanged();
-			}
 		};
 
 		WrapAdapter(Adapter real) {

@@ -303,7 +303,7 @@ class HomeActivity : AppActivity(), StatusAction {
 
                 override fun onSucceed(data: HttpData<AppVersionApi.Bean>?) {
                     val body = data?.data
-                    // The dialog appears only when updateFlag is 1, updateType is nonzero and a
+                    // The dialog appears only when isNeedUpdate is true, updateType is nonzero and a
                     // download URL is present.
                     if (body?.isNeedUpdate == true && body.updateType != 0 && !TextUtils.isEmpty(body.updateUrl)) {
 
@@ -689,7 +689,7 @@ class HomeActivity : AppActivity(), StatusAction {
         override fun onClick(dialog: BaseDialog?, view: View) {
 
             dialog?.dismiss()
-            // The version dots are dropped. For example, versionName "1.2.3" gives
+            // The version dots are dropped. For example, newVersionNum "1.2.3" gives
             // "<app_name>123.apk" in the public Downloads directory.
             val apkName = "${
                 this@UpdateClickListener.dialog.getString(

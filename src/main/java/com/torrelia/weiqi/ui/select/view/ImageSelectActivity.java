@@ -26,7 +26,6 @@ public final class ImageSelectActivity extends BaseActivity {
 
 	/** 等待结果的监听器，一次只有一个选择界面 */
 	private static OnPhotoSelectListener sListener;
-	private static int sMaxSelect = 1;
 
 	public interface OnPhotoSelectListener {
 		void onSelected(List<String> data);
@@ -38,7 +37,6 @@ public final class ImageSelectActivity extends BaseActivity {
 
 	public static void start(Activity activity, int maxSelect, OnPhotoSelectListener listener) {
 		sListener = listener;
-		sMaxSelect = maxSelect;
 		Intent intent = new Intent(activity, ImageSelectActivity.class);
 		intent.putExtra(MAX_SELECT_KEY, maxSelect);
 		activity.startActivity(intent);
@@ -87,7 +85,7 @@ public final class ImageSelectActivity extends BaseActivity {
 	}
 
 	private int getMaxSelect() {
-		return getIntent().getIntExtra(MAX_SELECT_KEY, sMaxSelect);
+		return getIntent().getIntExtra(MAX_SELECT_KEY, 1);
 	}
 
 	/** 复制到 cache/select/UUID.png，返回绝对路径；读不到时返回 null */

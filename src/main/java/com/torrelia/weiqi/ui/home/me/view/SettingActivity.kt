@@ -5,10 +5,15 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import base.BaseActivity
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.torrelia.weiqi.R
 import com.torrelia.weiqi.http.api.HtmlApi
+import com.torrelia.weiqi.http.api.info.UserInfoApi
+import com.torrelia.weiqi.http.model.HttpData
 import com.torrelia.weiqi.ui.browser.BrowserActivity
+import gson.GsonFactory
 import manager.AccountManager
 
 /**
@@ -29,6 +34,9 @@ class SettingActivity : BaseActivity() {
         }
     }
 
+    /** The profile handed on to 修改信息: the one Home opened this with, reloaded after each "meRefresh". */
+    private var mineData: String? = null
+
     override fun getLayoutId(): Int = R.layout.setting_activity
 
     override fun initView() {
@@ -39,10 +47,21 @@ class SettingActivity : BaseActivity() {
         ).forEach { setOnClickListener(findViewById<View>(it)) }
     }
 
+    override fun initData() {
+        mineData = getString(MINE_DATA_KEY)
+        LiveEventBus.get<Int>("meRefresh").observe(this) {
+            EasyHttp.get(this).api(UserInfoApi()).request(object : HttpCallback<HttpData<UserInfoApi.Bean>>(this) {
+                override fun onSucceed(data: HttpData<UserInfoApi.Bean>?) {
+                    mineData = GsonFactory.getSingletonGson().toJson(data?.data ?: return)
+                }
+            })
+        }
+    }
+
     override fun onClick(view: View) {
         when (view.id) {
             R.id.btn_back -> onBackPressed()
-            R.id.btn_setting_info -> ModifyInfoActivity.start(this, getString(MINE_DATA_KEY) ?: return)
+            R.id.btn_setting_info -> ModifyInfoActivity.start(this, mineData ?: return)
             R.id.btn_setting_feedback -> startActivity(FeedBackActivity::class.java)
             R.id.btn_setting_report -> startActivity(ReportActivity::class.java)
             R.id.btn_setting_about -> startActivity(AboutActivity::class.java)
