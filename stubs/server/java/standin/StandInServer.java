@@ -45,7 +45,6 @@ public class StandInServer {
 	private static final Map<String, Integer> tokens = new HashMap<>();
 	private static final Map<String, String> codes = new HashMap<>();
 	private static final Map<String, String> sentCodes = new HashMap<>();
-	private static final Map<String, Order> orders = new HashMap<>();
 	private static final Map<String, byte[]> uploads = new HashMap<>();
 	private static final Map<String, byte[]> objects = new HashMap<>();
 	private static final Map<String, String> dataOverrides = new HashMap<>();
@@ -56,11 +55,6 @@ public class StandInServer {
 	private static class User {
 		int id;
 		String phone, password, nickname, avatar, wechatId;
-	}
-
-	private static class Order {
-		int userId, courseId;
-		boolean paid;
 	}
 
 	private static class Req {
@@ -126,7 +120,6 @@ public class StandInServer {
 		tokens.clear();
 		codes.clear();
 		sentCodes.clear();
-		orders.clear();
 		uploads.clear();
 		objects.clear();
 		dataOverrides.clear();
@@ -445,21 +438,18 @@ public class StandInServer {
 				return GSON.toJsonTree("账号已注销");
 			case "dailySentence/selectIsBuyWeiqiCourse": {
 				JsonObject o = data("course.json").getAsJsonObject();
-				o.addProperty("isBuy", me != null && paid(me.id, o.get("courseId").getAsInt()));
+				// Nothing here can pay (the WeChat pay stand-in answers unpaid), so no course is bought.
+				o.addProperty("isBuy", false);
 				return o;
 			}
 			case "course/token/findCourseDetail": {
 				JsonObject course = course(str(p, "id"));
-				course.addProperty("buyStatus", paid(me.id, course.get("id").getAsInt()));
+				course.addProperty("buyStatus", false);
 				return course;
 			}
 			case "order/token/course/add": {
-				JsonObject course = course(str(p, "courseId"));
-				Order order = new Order();
-				order.userId = me.id;
-				order.courseId = course.get("id").getAsInt();
+				course(str(p, "courseId"));
 				String outTradeNo = "WQ" + System.currentTimeMillis() + random(6);
-				orders.put(outTradeNo, order);
 				JsonObject o = new JsonObject();
 				o.addProperty("nonce_str", random(16));
 				o.addProperty("outTradeNo", outTradeNo);
@@ -557,15 +547,6 @@ public class StandInServer {
 			}
 		}
 		throw new ApiError(400, "课程不存在");
-	}
-
-	private static boolean paid(int userId, int courseId) {
-		for (Order order : orders.values()) {
-			if (order.paid && order.userId == userId && order.courseId == courseId) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static String random(int length) {
