@@ -66,7 +66,7 @@ class PartsTest : AppTestBase() {
         val data = Intent().apply { clipData = ClipData.newRawUri("", imageUri()).apply { repeat(2) { addItem(ClipData.Item(imageUri())) } } }
         shadowOf(select).receiveResult(request, Activity.RESULT_OK, data)
         assertEquals(2, paths!!.size)
-        assertTrue(paths!!.all { File(it).readBytes().contentEquals(File("stubs/server/img/qr.png").readBytes()) })
+        assertTrue(paths!!.all { File(it).readBytes().contentEquals(pickedImage.readBytes()) })
         assertTrue(select.isFinishing)
     }
 
