@@ -48,6 +48,17 @@ class MeTest : AppTestBase() {
 
     private fun <T : android.app.Activity> shown(cls: Class<T>): T = Robolectric.buildActivity(cls).setup().visible().get()
 
+    /** Commits while one picked image can't be read: its upload fails and the other [uploads] go up; then it is back. */
+    private fun commitWithOneUploadFailing(page: android.app.Activity, uploads: Int) {
+        val picked = File(app.cacheDir, "select").listFiles()!!.first()
+        val bytes = picked.readBytes()
+        picked.delete()
+        page.click(R.id.btn_feedback_commit)
+        awaitToast(app.getString(R.string.upload_fail))
+        idleUntil("the other uploads") { StandInServer.objects().size == uploads }
+        picked.writeBytes(bytes)
+    }
+
     @Test fun modifyInfoChangesThePhoneAndSavesNameWithAvatar() {
         val token = signIn("13800000011")
         var refreshed = 0
@@ -136,15 +147,16 @@ class MeTest : AppTestBase() {
         page.click(R.id.btn_feedback_commit)
         assertEquals("请输入反馈内容！", toast())
         page.pickImages(0)
-        pick(1)
-        assertEquals(2, page.findViewById<RecyclerView>(R.id.rv_feedback).adapter!!.itemCount)
+        pick(2)
+        assertEquals(3, page.findViewById<RecyclerView>(R.id.rv_feedback).adapter!!.itemCount)
         page.type(R.id.et_feedback_content, "棋盘显示不全")
+        commitWithOneUploadFailing(page, 1)
         page.click(R.id.btn_feedback_commit)
         idleUntil("feedback") { StandInServer.feedbacks().isNotEmpty() }
-        val key = StandInServer.objects().keys.single()
-        val url = StandInServer.feedbacks()[0]["imgUrl"] as String
-        assertEquals(objectUrl(key), url)
-        OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use {
+        val urls = (StandInServer.feedbacks()[0]["imgUrl"] as String).split(",")
+        assertEquals(2, urls.size)
+        val key = StandInServer.objects().keys.single { objectUrl(it) == urls[0] }
+        OkHttpClient().newCall(Request.Builder().url(urls[0]).build()).execute().use {
             assertArrayEquals(StandInServer.objects()[key], it.body!!.bytes())
         }
         awaitToast("提交反馈成功")
@@ -159,12 +171,13 @@ class MeTest : AppTestBase() {
         assertEquals(3, shadowOf(app).peekNextStartedActivity().getIntExtra("maxSelect", 0))
         pick(3)
         assertEquals(3, list.adapter!!.itemCount)
+        page.type(R.id.et_feedback_content, "举报内容")
+        commitWithOneUploadFailing(page, 2)
         list.getChildAt(0).findViewById<View>(R.id.iv_photo_select_delete).performClick()
         idleFor(0)
         assertEquals(3, list.adapter!!.itemCount)
         list.getChildAt(2).performClick()
         assertEquals(1, started(ImageSelectActivity::class.java).getIntExtra("maxSelect", 0))
-        page.type(R.id.et_feedback_content, "举报内容")
         page.click(R.id.btn_feedback_commit)
         idleUntil("report") { StandInServer.feedbacks().isNotEmpty() }
         assertEquals(2, (StandInServer.feedbacks()[0]["imgUrl"] as String).split(",").size)

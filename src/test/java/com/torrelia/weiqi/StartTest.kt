@@ -1,6 +1,8 @@
 package com.torrelia.weiqi
 
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import com.torrelia.weiqi.http.api.HtmlApi
@@ -52,6 +54,15 @@ class StartTest : AppTestBase() {
         assertNull(nextStarted())
         assertNull(KeyValueStore.getValue("loginFirst"))
         idleUntil("the refusal report") { StandInServer.reports().any { it["type"] == "1" && it["value"] == "1" } }
+    }
+
+    @Test fun recreatedDuringTheFadeInShowsTheDialogOnce() {
+        val controller = Robolectric.buildActivity(SplashActivity::class.java)
+        // setup() runs the fade-in's frames; the rotation comes a third of the way in.
+        Handler(Looper.getMainLooper()).postDelayed({ controller.recreate() }, 500)
+        controller.setup()
+        idleFor(1600)
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
     }
 
     @Test fun relaunchOverARunningTaskFinishesAtOnce() {

@@ -1,6 +1,5 @@
 package com.torrelia.weiqi.ui.login
 
-import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -381,30 +380,28 @@ class LoginActivity : BaseActivity(), SocialLogin.OnLoginListener {
     }
 
     // 用户协议
-    class UserAgreementSpan : ClickableSpan() {
+    inner class UserAgreementSpan : ClickableSpan() {
         override fun onClick(view: View) {
             AlphaBrowserActivity.start(view.context, HtmlApi.HTML_USER)
         }
 
-        @SuppressLint("ResourceAsColor")
         override fun updateDrawState(ds: TextPaint) {
             super.updateDrawState(ds)
-            ds.color = R.color.common_yellow_color
+            ds.color = getColor(R.color.common_yellow_color)
             // Links keep the text style without an underline.
             ds.isUnderlineText = false
         }
     }
 
     // 隐私政策
-    class PrivacyPolicySpan : ClickableSpan() {
+    inner class PrivacyPolicySpan : ClickableSpan() {
         override fun onClick(view: View) {
             AlphaBrowserActivity.start(view.context, HtmlApi.HTML_PRIVACY)
         }
 
-        @SuppressLint("ResourceAsColor")
         override fun updateDrawState(ds: TextPaint) {
             super.updateDrawState(ds)
-            ds.color = R.color.common_yellow_color
+            ds.color = getColor(R.color.common_yellow_color)
             ds.isUnderlineText = false
         }
     }

@@ -87,6 +87,8 @@ class SplashActivity : BaseActivity() {
     }
 
     public override fun onDestroy() {
+        // A splash destroyed during the fade-in (recreated, say) must not show the dialog or move on.
+        lottieView?.animate()?.setListener(null)?.cancel()
         super.onDestroy()
     }
 

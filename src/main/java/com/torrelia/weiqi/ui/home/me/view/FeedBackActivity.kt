@@ -38,8 +38,8 @@ class FeedBackActivity : BaseActivity() {
     private val phoneEditText: EditText? by lazy { findViewById<EditText>(R.id.et_feedback_phone) }
     private val commitButton: TextView? by lazy { findViewById<TextView>(R.id.btn_feedback_commit) }
     /**
-     * Counts finished uploads only; the ordered URLs live in mediaArray. Cleared after each submit
-     * so a later attempt counts from zero.
+     * Counts finished uploads only; the ordered URLs live in mediaArray. Cleared when each attempt
+     * starts and after each submit, so an attempt whose upload failed leaves no count behind.
      */
     private val uploadedUrls = ArrayList<String>()
     override fun getLayoutId(): Int {
@@ -164,6 +164,7 @@ class FeedBackActivity : BaseActivity() {
 
     fun uploadImages() {
         showDialog()
+        uploadedUrls.clear()
         // Indexed by adapter position so URL order matches image order, whatever order the uploads
         // finish in.
         val mediaArray = arrayOfNulls<String>(adapter!!.getCount())

@@ -182,6 +182,8 @@ class ReportActivity : BaseActivity() {
      */
     private fun uploadImages() {
         showDialog()
+        // Counts this attempt's uploads only, whatever an earlier failed attempt left.
+        uploadedUrls.clear()
         // Sized from the photo count at the start, so each upload has its own slot.
         val mediaIds = arrayOfNulls<String>(photoAdapter?.getCount()!!)
         for (i in 0 until photoAdapter?.getCount()!!) {
