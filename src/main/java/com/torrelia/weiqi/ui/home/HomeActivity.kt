@@ -27,8 +27,8 @@ import aop.Permissions
 import base.BaseActivity as AppActivity
 import base.BaseDialog
 import base.OnPermissionCallback
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as CenterCropTransform
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as RoundCornerTransform
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import channel.ChannelHelper
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
@@ -46,7 +46,7 @@ import com.torrelia.weiqi.ui.home.me.view.MoreProductsActivity
 import com.torrelia.weiqi.ui.home.me.view.SettingActivity
 import com.torrelia.weiqi.widget.BrowserView
 import com.torrelia.weiqi.widget.StatusLayout
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import java.io.File
 import gson.GsonFactory as GsonProvider
 import kotlinx.coroutines.CoroutineScope
@@ -55,13 +55,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import com.hjq.http.listener.HttpCallback as RequestCallback
+import com.hjq.http.listener.HttpCallback
 import log.Logger
 import manager.ActivityManager
 import manager.PageRouter as TimeReporter
-import com.hjq.http.EasyHttp as HttpClient
+import com.hjq.http.EasyHttp
 import okhttp3.Call
-import com.bumptech.glide.load.MultiTransformation as MultiTransform
+import com.bumptech.glide.load.MultiTransformation
 import util.ApkDownloader
 import config.AppConfig
 import util.KeyValueStore as CacheUtil
@@ -243,9 +243,9 @@ class HomeActivity : AppActivity(), StatusAction {
         if (!isLoggedIn()) {
             clearUserSession()
         } else {
-            HttpClient.get(this)
+            EasyHttp.get(this)
                 .api(UserInfoApi())
-                .request(object : RequestCallback<HttpData<UserInfoApi.Bean>>(this) {
+                .request(object : HttpCallback<HttpData<UserInfoApi.Bean>>(this) {
 
                     // Failures are ignored, so mineData keeps its previous value.
                     override fun onFail(e: Exception?) {}
@@ -272,9 +272,9 @@ class HomeActivity : AppActivity(), StatusAction {
 
     private fun loadSplashAd() {
 
-        HttpClient.get(this)
+        EasyHttp.get(this)
             .api(SplashAdApi())
-            .request(object : RequestCallback<HttpData<ArrayList<SplashAdApi.Bean>>>(
+            .request(object : HttpCallback<HttpData<ArrayList<SplashAdApi.Bean>>>(
                 this@HomeActivity
             ) {
                 override fun onSucceed(data: HttpData<ArrayList<SplashAdApi.Bean>>?) {
@@ -295,9 +295,9 @@ class HomeActivity : AppActivity(), StatusAction {
 
     private fun checkAppVersion() {
 
-        HttpClient.get(this)
+        EasyHttp.get(this)
             .api(AppVersionApi())
-            .request(object : RequestCallback<HttpData<AppVersionApi.Bean>>(this) {
+            .request(object : HttpCallback<HttpData<AppVersionApi.Bean>>(this) {
 
                 override fun onFail(e: Exception?) {}
 
@@ -319,9 +319,9 @@ class HomeActivity : AppActivity(), StatusAction {
 
     /** 加载联系我们信息 */
     private fun loadContactUs() {
-        HttpClient.get(this)
+        EasyHttp.get(this)
             .api(ContactUsApi())
-            .request(object : RequestCallback<HttpData<ContactUsApi.Bean>>(this@HomeActivity) {
+            .request(object : HttpCallback<HttpData<ContactUsApi.Bean>>(this@HomeActivity) {
 
                 override fun onSucceed(data: HttpData<ContactUsApi.Bean>?) {
                     data?.data?.let {
@@ -333,9 +333,9 @@ class HomeActivity : AppActivity(), StatusAction {
 
     /** 加载课程数据 */
     private fun loadCourseData() {
-        HttpClient.get(this)
+        EasyHttp.get(this)
             .api(CourseDataApi())
-            .request(object : RequestCallback<HttpData<CourseDataApi.Bean>>(this) {
+            .request(object : HttpCallback<HttpData<CourseDataApi.Bean>>(this) {
                 override fun onFail(e: Exception?) {
                     super.onFail(e)
                     showError(RetryListener(this@HomeActivity))
@@ -629,12 +629,12 @@ class HomeActivity : AppActivity(), StatusAction {
         // The QR image is loaded only after the dialog is shown, into its image view if one is
         // found.
         builder.findViewById<AppCompatImageView>(R.id.iv_contactus_code)?.let {
-            ImageLoader.with(this)
+            Glide.with(this)
                 .load(b.wechatQrCode)
                 .transform(
-                    MultiTransform(
-                        CenterCropTransform(),
-                        RoundCornerTransform(builder.context.resources.getDimension(R.dimen.dp_5).toInt())
+                    MultiTransformation(
+                        CenterCrop(),
+                        RoundedCorners(builder.context.resources.getDimension(R.dimen.dp_5).toInt())
                     )
                 )
                 .into(it)

@@ -31,7 +31,7 @@ import com.torrelia.weiqi.http.model.HttpData
 import com.torrelia.weiqi.ui.browser.AlphaBrowserActivity
 import com.torrelia.weiqi.ui.home.HomeActivity
 
-import com.hjq.http.EasyHttp as HttpClient
+import com.hjq.http.EasyHttp
 import network.HttpConfig
 import com.hjq.http.listener.HttpCallback
 import social.Platform
@@ -160,7 +160,7 @@ class LoginActivity : BaseActivity(), SocialLogin.OnLoginListener {
                     val api = GetCodeApi()
                     api.setPhone(phoneInput?.text.toString())
                     api.setType(6)
-                    HttpClient.post(this)
+                    EasyHttp.post(this)
                         .api(api)
                         .request(object : HttpCallback<HttpData<Void>>(this) {
                             override fun onSucceed(result: HttpData<Void>) {
@@ -255,7 +255,7 @@ class LoginActivity : BaseActivity(), SocialLogin.OnLoginListener {
      * 短信登录
      */
     private fun requestSmsLogin() {
-        val httpClient = HttpClient.post(this)
+        val httpClient = EasyHttp.post(this)
         val api = SmsCodeLoginApi()
         api.setPhone(phoneInput?.text.toString())
         api.setCode(codeInput?.text.toString())
@@ -300,7 +300,7 @@ class LoginActivity : BaseActivity(), SocialLogin.OnLoginListener {
      * 微信登录
      */
     private fun requestWeChatLogin(wxUser: SocialLogin.LoginData?) {
-        val httpClient = HttpClient.post(this)
+        val httpClient = EasyHttp.post(this)
         val api = WeChatLoginApi()
         api.setOpenId(wxUser?.id)
         api.setNickname(wxUser?.name)

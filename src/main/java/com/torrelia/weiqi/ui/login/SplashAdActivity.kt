@@ -13,7 +13,7 @@ import com.torrelia.weiqi.ui.browser.BrowserActivity
 import com.torrelia.weiqi.ui.home.HomeActivity
 import base.BaseActivity
 import util.KeyValueStore
-import com.bumptech.glide.Glide as GlideApp
+import com.bumptech.glide.Glide
 import gson.GsonFactory
 
 /**
@@ -37,7 +37,7 @@ class SplashAdActivity : BaseActivity() {
             GsonFactory.getSingletonGson().fromJson<ArrayList<SplashAdApi.Bean>>(KeyValueStore.getString("splashAdData"),
                 AdBeanListType().type).random()
 
-        GlideApp.with(context)
+        Glide.with(context)
             .load(adBean?.imageUrl)
             .into(adImageView!!)
 

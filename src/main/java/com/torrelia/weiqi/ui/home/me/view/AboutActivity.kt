@@ -23,7 +23,7 @@ import com.torrelia.weiqi.http.api.me.AppVersionApi
 import com.torrelia.weiqi.http.model.HttpData
 import base.BaseDialog as DialogBuilder
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import com.hjq.http.EasyHttp
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -44,7 +44,7 @@ class AboutActivity : BaseActivity() {
 
     override fun initData() {
         versionView!!.text = AppConfig.getVersionName()
-        ImageLoader.with(this).load(R.mipmap.app_logo).transform(MultiTransformation<Bitmap>(
+        Glide.with(this).load(R.mipmap.app_logo).transform(MultiTransformation<Bitmap>(
                 CenterCrop(), RoundedCorners(context.resources.getDimension(R.dimen.dp_20).toInt()))
         ).into(iconView!!)
     }

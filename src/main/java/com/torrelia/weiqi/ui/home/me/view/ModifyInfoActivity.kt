@@ -24,7 +24,7 @@ import com.torrelia.weiqi.http.api.login.BindPhoneApi
 import com.torrelia.weiqi.http.api.login.BindWeChatApi
 import com.torrelia.weiqi.http.model.HttpData
 import com.torrelia.weiqi.ui.select.view.ImageSelectActivity
-import com.bumptech.glide.Glide as GlideApp
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
@@ -107,7 +107,7 @@ class ModifyInfoActivity : AppActivity(), SocialLogin.OnLoginListener {
         userInfo = if (mineData != null) GsonFactory.getSingletonGson().fromJson(mineData, UserInfoApi.Bean::class.java)
         else null
         userInfo?.let {
-            GlideApp.with(this)
+            Glide.with(this)
                 .load(if (it.avatar.isNullOrEmpty()) R.mipmap.app_logo else it.avatar)
                 .placeholder(R.mipmap.app_logo)
                 .circleCrop()
@@ -294,7 +294,7 @@ class ModifyInfoActivity : AppActivity(), SocialLogin.OnLoginListener {
                 // Only the first selected path is kept. Until save it is used just for the local
                 // preview.
                 avatarPath = data[0]
-                GlideApp.with(this@ModifyInfoActivity).load(data[0])
+                Glide.with(this@ModifyInfoActivity).load(data[0])
                     .transform(MultiTransformation(CenterCrop(), CircleCrop()))
                     .into(avatarImage!!)
             }
