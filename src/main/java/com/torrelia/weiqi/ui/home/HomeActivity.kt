@@ -24,7 +24,7 @@ import androidx.core.content.FileProvider
 import anim.AnimStyle
 import aop.CheckNet
 import aop.Permissions
-import base.BaseActivity as AppActivity
+import base.BaseActivity
 import base.BaseDialog
 import base.OnPermissionCallback
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -48,7 +48,7 @@ import com.torrelia.weiqi.widget.BrowserView
 import com.torrelia.weiqi.widget.StatusLayout
 import com.bumptech.glide.Glide
 import java.io.File
-import gson.GsonFactory as GsonProvider
+import gson.GsonFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -58,18 +58,18 @@ import kotlinx.coroutines.launch
 import com.hjq.http.listener.HttpCallback
 import log.Logger
 import manager.ActivityManager
-import manager.PageRouter as TimeReporter
+import manager.PageRouter
 import com.hjq.http.EasyHttp
 import okhttp3.Call
 import com.bumptech.glide.load.MultiTransformation
 import util.ApkDownloader
 import config.AppConfig
-import util.KeyValueStore as CacheUtil
+import util.KeyValueStore
 import util.DoubleClickHelper
 import util.ImageSaver
 import util.LoginHelper
 
-class HomeActivity : AppActivity(), StatusAction {
+class HomeActivity : BaseActivity(), StatusAction {
 
     companion object {
         //登录状态改变
@@ -253,7 +253,7 @@ class HomeActivity : AppActivity(), StatusAction {
                     override fun onSucceed(data: HttpData<UserInfoApi.Bean>?) {
                         // A response without data clears mineData and stores a null userId.
                         mineData = data?.data
-                        CacheUtil.put("userId", mineData?.userId)
+                        KeyValueStore.put("userId", mineData?.userId)
                     }
 
                     override fun onStart(call: Call?) {}
@@ -267,7 +267,7 @@ class HomeActivity : AppActivity(), StatusAction {
     private fun clearUserSession() {
         mineData = null
         // Only the token is removed. The cached userId stays.
-        CacheUtil.remove("userToken")
+        KeyValueStore.remove("userToken")
     }
 
     private fun loadSplashAd() {
@@ -284,7 +284,7 @@ class HomeActivity : AppActivity(), StatusAction {
                         return
                     }
 
-                    CacheUtil.put("splashAdData", GsonProvider.getSingletonGson().toJson(list))
+                    KeyValueStore.put("splashAdData", GsonFactory.getSingletonGson().toJson(list))
                 }
 
                 override fun onStart(call: Call?) {}
@@ -358,12 +358,12 @@ class HomeActivity : AppActivity(), StatusAction {
                             Settings.Secure.ANDROID_ID
                         )}${
                             if (isLoggedIn()) {
-                                "&token=${CacheUtil.getString("userToken")}"
+                                "&token=${KeyValueStore.getString("userToken")}"
                             } else {
                                 ""
                             }
                         }${if (isLoggedIn()) "&isLogin=true" else ""}&source=android&oaid=${
-                            CacheUtil.getString(
+                            KeyValueStore.getString(
                                 "userOAID"
                             )
                         }&registerChanner=${ChannelHelper.getChannel(this@HomeActivity)}&versionNum=${
@@ -452,7 +452,7 @@ class HomeActivity : AppActivity(), StatusAction {
         @JavascriptInterface
         fun loginExpires() {
             activity.runOnUiThread {
-                CacheUtil.remove("userToken")
+                KeyValueStore.remove("userToken")
                 LoginHelper.toLogin(activity, true)
                 // Posting 1 makes the observer reload course data even though the user is now
                 // logged out.
@@ -476,7 +476,7 @@ class HomeActivity : AppActivity(), StatusAction {
                 // Nothing happens until loadUserInfo has succeeded, because mineData is serialized
                 // and passed on.
                 if (checkLogin(activity) && activity.mineData != null) {
-                    ModifyInfoActivity.start(activity, GsonProvider.getSingletonGson().toJson(activity.mineData))
+                    ModifyInfoActivity.start(activity, GsonFactory.getSingletonGson().toJson(activity.mineData))
                 }
             }
         }
@@ -485,7 +485,7 @@ class HomeActivity : AppActivity(), StatusAction {
         fun toSetting() {
             activity.runOnUiThread {
                 if (checkLogin(activity) && activity.mineData != null) {
-                    SettingActivity.start(activity, GsonProvider.getSingletonGson().toJson(activity.mineData))
+                    SettingActivity.start(activity, GsonFactory.getSingletonGson().toJson(activity.mineData))
                 }
             }
         }
@@ -778,7 +778,7 @@ class HomeActivity : AppActivity(), StatusAction {
     /** 上报前台时长（秒） */
     private fun setKeepAliveInterval(ticks: Long) {
         // Sends the seconds under report type 1. A value of 0 is still sent.
-        TimeReporter.report(this, 1, ticks)
+        PageRouter.report(this, 1, ticks)
     }
 
     private var courseRefreshPending = false

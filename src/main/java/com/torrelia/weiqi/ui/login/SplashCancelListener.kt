@@ -2,12 +2,12 @@ package com.torrelia.weiqi.ui.login
 
 import android.view.View
 import base.BaseDialog
-import base.BaseDialog.OnClickListener as ViewClickListener
+import base.BaseDialog.OnClickListener
 import manager.AccountManager
 import manager.PageRouter
 
 class SplashCancelListener(private  val activity: SplashActivity) :
-    ViewClickListener<View> {
+    OnClickListener<View> {
     /**
      * "loginFirst" stays unset and the splash is not finished, so the dialog shows again on the
      * next launch.

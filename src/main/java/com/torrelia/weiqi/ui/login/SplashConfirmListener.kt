@@ -2,12 +2,12 @@ package com.torrelia.weiqi.ui.login
 
 import android.view.View
 import base.BaseDialog
-import base.BaseDialog.OnClickListener as ViewClickListener
+import base.BaseDialog.OnClickListener
 import manager.PageRouter
 import util.KeyValueStore
 
 class SplashConfirmListener(private  val activity: SplashActivity) :
-    ViewClickListener<View> {
+    OnClickListener<View> {
     override fun onClick(dialog: BaseDialog?, view: View) {
         PageRouter.report(activity, 1, 2)
         dialog?.dismiss()

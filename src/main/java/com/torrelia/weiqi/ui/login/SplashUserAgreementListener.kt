@@ -5,13 +5,13 @@ import com.torrelia.weiqi.http.api.HtmlApi
 import com.torrelia.weiqi.ui.browser.AlphaBrowserActivity
 import base.BaseDialog
 import base.BaseDialog.Builder
-import base.BaseDialog.OnClickListener as ViewClickListener
+import base.BaseDialog.OnClickListener
 
 /**
  * Opens the user agreement without dismissing the dialog, so the choice is still pending on
  * return.
  */
-class SplashUserAgreementListener(private val builder: Builder<Builder<*>>) : ViewClickListener<View> {
+class SplashUserAgreementListener(private val builder: Builder<Builder<*>>) : OnClickListener<View> {
     override fun onClick(dialog: BaseDialog?, view: View) {
         AlphaBrowserActivity.start(builder.context, HtmlApi.HTML_USER)
     }

@@ -21,13 +21,13 @@ import com.gyf.immersionbar.ImmersionBar
 import com.torrelia.weiqi.R
 import com.torrelia.weiqi.http.api.me.AppVersionApi
 import com.torrelia.weiqi.http.model.HttpData
-import base.BaseDialog as DialogBuilder
+import base.BaseDialog
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.Glide
 import com.hjq.http.EasyHttp
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
-import aop.Permissions as RequestPermission
+import aop.Permissions
 import screen.ScreenMetrics
 import java.io.File
 
@@ -86,7 +86,7 @@ class AboutActivity : BaseActivity() {
     /**
      * 打开安装界面
      */
-    @RequestPermission(android.Manifest.permission.REQUEST_INSTALL_PACKAGES)
+    @Permissions(Manifest.permission.REQUEST_INSTALL_PACKAGES)
     private fun installApk(apkFile: File) {
         context.startActivity(createInstallIntent(apkFile))
     }
@@ -94,14 +94,14 @@ class AboutActivity : BaseActivity() {
     /**
      * 更新提示对话框
      */
-    @RequestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @Permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     private fun showUpdateDialog(bean: AppVersionApi.Bean) {
-        val builder = DialogBuilder.Builder<DialogBuilder.Builder<*>>(this)
+        val builder = BaseDialog.Builder<BaseDialog.Builder<*>>(this)
         builder.setContentView(R.layout.update_dialog)
         builder.setWidth(ScreenMetrics.getScreenWidth())
         builder.setOnClickListener(R.id.tv_update_update,
-            object : DialogBuilder.OnClickListener<View> {
-                override fun onClick(dialog: DialogBuilder?, view: View) {
+            object : BaseDialog.OnClickListener<View> {
+                override fun onClick(dialog: BaseDialog?, view: View) {
                     dialog?.dismiss()
                     val fileName = (builder.getString(R.string.app_name)
                             + bean.newVersionNum.replace(("\\.").toRegex(), "")
@@ -119,8 +119,8 @@ class AboutActivity : BaseActivity() {
                 }
             })
         builder.setOnClickListener(R.id.tv_update_close,
-            object : DialogBuilder.OnClickListener<View> {
-                override fun onClick(dialog: DialogBuilder?, view: View) {
+            object : BaseDialog.OnClickListener<View> {
+                override fun onClick(dialog: BaseDialog?, view: View) {
                     dialog?.dismiss()
                 }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import aop.SingleClick
-import base.BaseActivity as AppActivity
+import base.BaseActivity
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -38,14 +38,14 @@ import com.hjq.http.listener.HttpCallback
 import gson.GsonFactory
 import java.util.UUID
 import social.Platform
-import social.SdkInitializer as SocialClient
+import social.SdkInitializer
 import social.SocialLogin
-import oss.OssUploader as FileUploader
+import oss.OssUploader
 
 /**
  * desc   : 修改资料
  */
-class ModifyInfoActivity : AppActivity(), SocialLogin.OnLoginListener {
+class ModifyInfoActivity : BaseActivity(), SocialLogin.OnLoginListener {
 
     private var userInfo: UserInfoApi.Bean? = null
     private var phone: String? = null
@@ -265,7 +265,7 @@ class ModifyInfoActivity : AppActivity(), SocialLogin.OnLoginListener {
                 4
             )
             R.id.btn_modify_band_wechat -> {
-                SocialClient.login(this, Platform.WECHAT, this)
+                SdkInitializer.login(this, Platform.WECHAT, this)
             }
             else -> {
             }
@@ -306,12 +306,12 @@ class ModifyInfoActivity : AppActivity(), SocialLogin.OnLoginListener {
      */
     private fun uploadAvatar(avatarPath: String) {
         showDialog()
-        FileUploader.getInstance().upload(
-            FileUploader.BUCKET_NAME,
+        OssUploader.getInstance().upload(
+            OssUploader.BUCKET_NAME,
             UUID.randomUUID().toString() + ".png",
             avatarPath,
-            FileUploader.UPLOAD_DIR,
-            object : FileUploader.UploadCallback {
+            OssUploader.UPLOAD_DIR,
+            object : OssUploader.UploadCallback {
                 override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                     // The upload callbacks switch to the main thread before they show a toast or
                     // touch the dialog, whichever thread calls them.
@@ -330,7 +330,7 @@ class ModifyInfoActivity : AppActivity(), SocialLogin.OnLoginListener {
                     runOnUiThread {
                         // The URL is joined in this order: scheme, a request value, '.', ENDPOINT,
                         // '/', then a second request value.
-                        updateInfo(FileUploader.URL_PREFIX + request?.bucketName + '.' + FileUploader.ENDPOINT + '/' + request?.objectKey)
+                        updateInfo(OssUploader.URL_PREFIX + request?.bucketName + '.' + OssUploader.ENDPOINT + '/' + request?.objectKey)
                     }
                 }
 
@@ -423,7 +423,7 @@ class ModifyInfoActivity : AppActivity(), SocialLogin.OnLoginListener {
     }
 
     /**
-     * [AppActivity]
+     * [BaseActivity]
      */
     override fun createStatusBarConfig(): ImmersionBar {
         // This screen hides the system bars on top of the base status bar configuration.
@@ -452,12 +452,12 @@ class ModifyInfoActivity : AppActivity(), SocialLogin.OnLoginListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The WeChat login result comes back through the activity result, so it has to be
-        // forwarded to SocialClient after the base handling.
-        SocialClient.onActivityResult(this, requestCode, resultCode, data)
+        // forwarded to SdkInitializer after the base handling.
+        SdkInitializer.onActivityResult(this, requestCode, resultCode, data)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        SocialClient.onDestroy(this)
+        SdkInitializer.onDestroy(this)
     }
 }

@@ -17,11 +17,11 @@ import base.BaseRecyclerAdapter
 import com.hjq.http.EasyHttp
 import com.hjq.http.listener.HttpCallback
 import okhttp3.Call
-import action.StatusAction as StatusPage
+import action.StatusAction
 import base.BaseActivity
 import manager.PageRouter
 
-class MoreProductsActivity : BaseActivity(), StatusPage {
+class MoreProductsActivity : BaseActivity(), StatusAction {
     override fun getLayoutId(): Int = R.layout.more_products_activity
 
     override fun createStatusBarConfig(): ImmersionBar {

@@ -24,9 +24,9 @@ import com.torrelia.weiqi.http.model.HttpData
 import com.torrelia.weiqi.ui.select.view.ImageSelectActivity
 import base.BaseActivity
 import java.util.UUID
-import adapter.ImageAdapter as PhotoSelectAdapter
-import base.BaseRecyclerAdapter as BaseAdapter
-import base.OnPermissionCallback as PermissionCallback
+import adapter.ImageAdapter
+import base.BaseRecyclerAdapter
+import base.OnPermissionCallback
 import oss.OssUploader
 
 class ReportActivity : BaseActivity() {
@@ -36,7 +36,7 @@ class ReportActivity : BaseActivity() {
     private val contentEdit: EditText? by lazy { findViewById<EditText>(R.id.et_feedback_content) }
     private val phoneEdit: EditText? by lazy { findViewById<EditText>(R.id.et_feedback_phone) }
     private val recyclerView: WrapRecyclerView? by lazy { findViewById<WrapRecyclerView>(R.id.rv_feedback) }
-    private var photoAdapter: PhotoSelectAdapter? = null
+    private var photoAdapter: ImageAdapter? = null
     private var footerView: View? = null
     private val uploadedUrls = mutableListOf<String>()
 
@@ -52,10 +52,10 @@ class ReportActivity : BaseActivity() {
     override fun initViews() {
         backButton?.setOnClickListener { onBackClick(it) }
 
-        photoAdapter = PhotoSelectAdapter(this)
+        photoAdapter = ImageAdapter(this)
         photoAdapter?.setOnChildClickListener(
             R.id.iv_photo_select_delete,
-            object : BaseAdapter.OnChildClickListener {
+            object : BaseRecyclerAdapter.OnChildClickListener {
                 override fun onChildClick(recyclerView: RecyclerView?, view: View?, position: Int) {
                     photoAdapter!!.removeItem(position)
                     photoAdapter!!.notifyDataSetChanged()
@@ -89,14 +89,14 @@ class ReportActivity : BaseActivity() {
 
     private fun addPhoto(maxCount: Int) {
         hideKeyboard(getCurrentActivity()!!.getCurrentFocus())
-        requestPermission(this, "获取相册需要存储权限", object : PermissionCallback {
+        requestPermission(this, "获取相册需要存储权限", object : OnPermissionCallback {
             override fun onGranted() {
                 // At most three photos in total
                 ImageSelectActivity.start(this@ReportActivity, 3 - maxCount, object : ImageSelectActivity.OnPhotoSelectListener {
                     override fun onSelected(selectedPhotos: List<String>) {
-                        val items = mutableListOf<PhotoSelectAdapter.ImageItem>()
+                        val items = mutableListOf<ImageAdapter.ImageItem>()
                         for (path in selectedPhotos) {
-                            items.add(PhotoSelectAdapter.ImageItem(path, true))
+                            items.add(ImageAdapter.ImageItem(path, true))
                         }
                         // The adapter update runs 500 ms after the picker returns its paths.
                         postDelayed({
