@@ -54,20 +54,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		}
 		createStatusBarConfig().init();
 		initView();
-		initViews();
 		initAdapter();
 		initData();
-		initJoinPoints();
 		initListener();
-		initListeners();
 		startAnimation();
 	}
 
 	protected int getLayoutId() {
-		return getLayoutResId();
-	}
-
-	protected int getLayoutResId() {
 		return 0;
 	}
 
@@ -78,22 +71,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	protected void initView() {
 	}
 
-	protected void initViews() {
-	}
-
 	protected void initAdapter() {
 	}
 
 	protected void initData() {
 	}
 
-	protected void initJoinPoints() {
-	}
-
 	protected void initListener() {
-	}
-
-	protected void initListeners() {
 	}
 
 	protected void startAnimation() {
@@ -107,24 +91,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 
-	public void showToast(int id) {
-		toast(id);
-	}
-
-	public void toastText(CharSequence text) {
-		toast(text);
-	}
-
-	public String getString(String key) {
-		return getIntent().getStringExtra(key);
-	}
-
-	public String getIntentString(String key) {
-		return getString(key);
-	}
-
 	public String getStringExtra(String key) {
-		return getString(key);
+		return getIntent().getStringExtra(key);
 	}
 
 	public int getIntExtra(String key) {
@@ -151,10 +119,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		}
 	}
 
-	public void setClickListeners(View... views) {
-		setOnClickListener(views);
-	}
-
 	@Override
 	public void onClick(View view) {
 	}
@@ -170,10 +134,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	public Activity getActivity() {
-		return this;
-	}
-
-	public Activity getCurrentActivity() {
 		return this;
 	}
 

@@ -68,7 +68,7 @@ open class BrowserActivity : BaseActivity() {
         view.setLifecycleOwner(this)
         view.setBrowserViewClient(BrowserView.BrowserViewClient())
         view.setBrowserChromeClient(BrowserView.BrowserChromeClient(view))
-        view.loadUrl(getString("url"))
+        view.loadUrl(getStringExtra("url"))
     }
 
     override fun onBackPressed() {

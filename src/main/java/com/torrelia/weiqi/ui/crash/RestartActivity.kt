@@ -12,7 +12,7 @@ import base.BaseActivity
  */
 class RestartActivity : BaseActivity() {
 
-    override fun getLayoutResId(): Int { return 0 }
+    override fun getLayoutId(): Int { return 0 }
 
     /**
      * Splash is started before finish() so another screen is already on its way when this one
@@ -21,7 +21,7 @@ class RestartActivity : BaseActivity() {
     override fun initData() { // 因为应用遇到崩溃，需要重启到首页，然后再提示语
         launchSplash(this)
         finish()
-        showToast(R.string.common_crash_hint)
+        toast(R.string.common_crash_hint)
     }
 
     override fun startAnimation() {}

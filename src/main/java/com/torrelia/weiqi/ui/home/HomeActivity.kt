@@ -100,7 +100,7 @@ class HomeActivity : BaseActivity(), StatusAction {
     /** 当前用户信息 */
     private var mineData: UserInfoApi.Bean? = null
 
-    override fun initJoinPoints() {
+    override fun initData() {
         // These requests run at start only when logged in. The observer below repeats them
         // whenever the login state changes.
         if (isLoggedIn()) {
@@ -135,7 +135,7 @@ class HomeActivity : BaseActivity(), StatusAction {
         startPeriodicDataSending()
     }
 
-    override fun initViews() {
+    override fun initView() {
         browserView?.setLifecycleOwner(this)
         //设置WebView属性，能够执行JS脚本
         browserView?.apply {

@@ -24,7 +24,7 @@ import util.KeyValueStore
 class SplashActivity : BaseActivity() {
     private val lottieView: LottieAnimationView? by lazy { findViewById(R.id.lav_splash_lottie) }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.splash_activity
     }
 

@@ -26,7 +26,7 @@ class SplashAdActivity : BaseActivity() {
     private val goButton: AppCompatTextView? by lazy { findViewById(R.id.btn_splash_go) }
     private var adBean: SplashAdApi.Bean? = null
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.splash_ad_activity
     }
 
@@ -51,7 +51,7 @@ class SplashAdActivity : BaseActivity() {
     }
 
     override fun initView() {
-        setClickListeners(skipButton, goButton)
+        setOnClickListener(skipButton, goButton)
     }
 
     override fun onClick(view: View) {

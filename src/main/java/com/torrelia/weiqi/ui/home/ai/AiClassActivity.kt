@@ -33,7 +33,7 @@ class AiClassActivity : BaseActivity() {
     var purchased = false // 购买状态
     private var courseId = 0 // 课程 id
 
-    override fun getLayoutResId(): Int { return R.layout.ai_class_activity }
+    override fun getLayoutId(): Int { return R.layout.ai_class_activity }
 
     @SuppressLint("JavascriptInterface")
     override fun initData() {
@@ -126,7 +126,7 @@ class AiClassActivity : BaseActivity() {
 
         @JavascriptInterface
         fun loginExpires() { activity.runOnUiThread {
-            activity.showToast(R.string.http_token_error)
+            activity.toast(R.string.http_token_error)
             LoginHelper.toLogin(activity, true)
             KeyValueStore.remove("userToken")
         } }

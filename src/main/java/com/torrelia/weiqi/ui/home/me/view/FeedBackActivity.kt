@@ -46,14 +46,14 @@ class FeedBackActivity : BaseActivity() {
         return R.layout.feed_back_activity
     }
 
-    override fun initListeners() {
+    override fun initListener() {
         commitButton!!.setOnClickListener { view: View ->
             onCommitClick(view)
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun initViews() {
+    override fun initView() {
         adapter = ImageAdapter(this)
         adapter!!.setOnChildClickListener(R.id.iv_photo_select_delete, object : BaseRecyclerAdapter.OnChildClickListener {
             override fun onChildClick(parent: RecyclerView?, childView: View?, position: Int) {
@@ -97,7 +97,7 @@ class FeedBackActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         // Closes the soft keyboard whenever the page leaves the foreground.
-        hideKeyboard(getActivity()!!.currentFocus)
+        hideKeyboard(currentFocus)
     }
 
     private fun onCommitClick(view: View) {
@@ -105,7 +105,7 @@ class FeedBackActivity : BaseActivity() {
             toast("请输入反馈内容！")
             return
         }
-        hideKeyboard(getActivity()!!.currentFocus)
+        hideKeyboard(currentFocus)
         // With no images the feedback is sent at once; the empty string becomes a null image URL
         // in submitFeedback.
         if (adapter!!.getCount() > 0) uploadImages() else submitFeedback("")
@@ -130,7 +130,7 @@ class FeedBackActivity : BaseActivity() {
     }
 
     fun pickImages(i: Int) {
-        hideKeyboard(getActivity()!!.currentFocus)
+        hideKeyboard(currentFocus)
         // At most 3 images in total. For example, with 1 already picked the picker allows 2 more.
         ImageSelectActivity.start(
             this@FeedBackActivity /* context */,

@@ -25,7 +25,7 @@ class LogOffActivity : BaseActivity() {
     companion object {
 
         /**
-         * Extra that holds the page address loaded in initViews.
+         * Extra that holds the page address loaded in initView.
          */
         const val LOGOFF_HTML_KEY = "logoffHtml"
 
@@ -40,7 +40,7 @@ class LogOffActivity : BaseActivity() {
         return R.layout.log_off_activity
     }
 
-    override fun initListeners() {
+    override fun initListener() {
         val backBtn = findViewById<View>(R.id.btn_back)
         if (null != backBtn) {
             backBtn.setOnClickListener { view: View ->
@@ -49,7 +49,7 @@ class LogOffActivity : BaseActivity() {
         }
     }
 
-    override fun initViews() {
+    override fun initView() {
         webView.setLifecycleOwner(this)
         // The page reaches JsBridge through the name "android", e.g.
         // android.accountCancellation().
@@ -57,7 +57,7 @@ class LogOffActivity : BaseActivity() {
         // Transparent WebView, so the activity layout shows behind the page.
         webView.setBackgroundColor(0)
         webView.background.setAlpha(0)
-        val url: String? = getIntentString(LOGOFF_HTML_KEY)
+        val url: String? = getStringExtra(LOGOFF_HTML_KEY)
         if (null != url) {
             // The query is appended to the address exactly as it was passed in.
             webView.loadUrl("$url?appType=5")

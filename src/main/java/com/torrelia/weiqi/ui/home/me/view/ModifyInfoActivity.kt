@@ -101,7 +101,7 @@ class ModifyInfoActivity : BaseActivity(), SocialLogin.OnLoginListener {
     }
 
     override fun initData() {
-        val mineData=getString(MINE_DATA_KEY)
+        val mineData=getStringExtra(MINE_DATA_KEY)
         // A missing extra leaves userInfo null, so the block below is skipped, the views keep
         // their layout defaults and phone stays null.
         userInfo = if (mineData != null) GsonFactory.getSingletonGson().fromJson(mineData, UserInfoApi.Bean::class.java)
@@ -446,7 +446,7 @@ class ModifyInfoActivity : BaseActivity(), SocialLogin.OnLoginListener {
     }
 
     override fun onThirdPartyError(platform: Platform?, throwable: Throwable) {
-        toastText("第三方登录出错：" + throwable.message)
+        toast("第三方登录出错：" + throwable.message)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -44,12 +44,12 @@ class ReportActivity : BaseActivity() {
         return R.layout.report_activity
     }
 
-    override fun initListeners() {
+    override fun initListener() {
         commitButton!!.setOnClickListener { onCommitClick(it) }
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun initViews() {
+    override fun initView() {
         backButton?.setOnClickListener { onBackClick(it) }
 
         photoAdapter = ImageAdapter(this)
@@ -88,7 +88,7 @@ class ReportActivity : BaseActivity() {
     }
 
     private fun addPhoto(maxCount: Int) {
-        hideKeyboard(getCurrentActivity()!!.getCurrentFocus())
+        hideKeyboard(currentFocus)
         requestPermission(this, "获取相册需要存储权限", object : OnPermissionCallback {
             override fun onGranted() {
                 // At most three photos in total
@@ -120,7 +120,7 @@ class ReportActivity : BaseActivity() {
             toast("请输入反馈内容！")
             return
         }
-        hideKeyboard(getCurrentActivity()!!.getCurrentFocus())
+        hideKeyboard(currentFocus)
         // Without photos the feedback goes straight out with an empty image value, which
         // submitFeedback turns into null.
         if (photoAdapter?.getCount()!! > 0) {
@@ -154,7 +154,7 @@ class ReportActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         // The keyboard is closed whenever the screen loses the foreground.
-        hideKeyboard(getCurrentActivity()!!.getCurrentFocus())
+        hideKeyboard(currentFocus)
     }
 
     private fun submitFeedback(imgUrl: String?) {

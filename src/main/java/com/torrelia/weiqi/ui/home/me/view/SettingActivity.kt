@@ -48,7 +48,7 @@ class SettingActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mineData = getString(MINE_DATA_KEY)
+        mineData = getStringExtra(MINE_DATA_KEY)
         LiveEventBus.get<Int>("meRefresh").observe(this) {
             EasyHttp.get(this).api(UserInfoApi()).request(object : HttpCallback<HttpData<UserInfoApi.Bean>>(this) {
                 override fun onSucceed(data: HttpData<UserInfoApi.Bean>?) {
