@@ -15,7 +15,6 @@ public class AlphaBrowserTask extends AroundClosure {
 
 	@Override
 	public Object run(Object[] values) {
-		Object[] state = this.state;
 		// Ignores the values argument and uses the array given at construction, in order:
 		// launcher, Context, String, JoinPoint.
 		AlphaBrowserActivity.AlphaBrowserLauncher.start((AlphaBrowserActivity.AlphaBrowserLauncher)state[0], (Context)state[1], (String)state[2], (JoinPoint)state[3]);

@@ -15,7 +15,6 @@ public class BrowserTask extends AroundClosure {
 
 	@Override
 	public Object run(Object[] values) {
-		Object[] state = this.state;
 		// The slots follow the constructor array's order: launcher, Context, String, JoinPoint.
 		// The values argument is unused.
 		BrowserActivity.BrowserLauncher.start((BrowserActivity.BrowserLauncher)state[0], (Context)state[1], (String)state[2], (JoinPoint)state[3]);

@@ -177,7 +177,7 @@ class HomeActivity : BaseActivity(), StatusAction {
         dataSendingJob = null
         // Reports the foreground seconds counted since the last 10-second report, so a partial
         // count is not lost. The job is cancelled first so the counter cannot change after this.
-        setKeepAliveInterval(periodicTicks)
+        reportForegroundSeconds(periodicTicks)
         super.onDestroy()
     }
 
@@ -230,7 +230,7 @@ class HomeActivity : BaseActivity(), StatusAction {
                 if (ActivityManager.getInstance().isForeground()) {
                     periodicTicks++
                     if (periodicTicks >= 10) {
-                        setKeepAliveInterval(10)
+                        reportForegroundSeconds(10)
                         periodicTicks = 0
                     }
                 }
@@ -530,8 +530,8 @@ class HomeActivity : BaseActivity(), StatusAction {
     }
 
     @Permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    private fun openWXQRCode(context: Context, contactRqCode: String) {
-        ImageSaver.save(context, contactRqCode, SaveImageCallback(context, this))
+    private fun openWXQRCode(context: Context, qrCodeUrl: String) {
+        ImageSaver.save(context, qrCodeUrl, SaveImageCallback(context, this))
     }
 
     private class SaveImageCallback(
@@ -681,7 +681,7 @@ class HomeActivity : BaseActivity(), StatusAction {
     }
 
     private class UpdateClickListener(
-        private val dialog: BaseDialog.Builder<*>,
+        private val builder: BaseDialog.Builder<*>,
         private val bean: AppVersionApi.Bean,
         private val activity: HomeActivity
     ) : BaseDialog.OnClickListener<View> {
@@ -692,7 +692,7 @@ class HomeActivity : BaseActivity(), StatusAction {
             // The version dots are dropped. For example, newVersionNum "1.2.3" gives
             // "<app_name>123.apk" in the public Downloads directory.
             val apkName = "${
-                this@UpdateClickListener.dialog.getString(
+                builder.getString(
                     R.string.app_name
                 )
             }${
@@ -776,7 +776,7 @@ class HomeActivity : BaseActivity(), StatusAction {
     private var periodicTicks: Long = 0L
 
     /** 上报前台时长（秒） */
-    private fun setKeepAliveInterval(ticks: Long) {
+    private fun reportForegroundSeconds(ticks: Long) {
         // Sends the seconds under report type 1. A value of 0 is still sent.
         PageRouter.report(this, 1, ticks)
     }

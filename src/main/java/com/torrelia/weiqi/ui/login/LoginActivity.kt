@@ -255,13 +255,12 @@ class LoginActivity : BaseActivity(), SocialLogin.OnLoginListener {
      * 短信登录
      */
     private fun requestSmsLogin() {
-        val httpClient = EasyHttp.post(this)
         val api = SmsCodeLoginApi()
         api.setPhone(phoneInput?.text.toString())
         api.setCode(codeInput?.text.toString())
 
         api.setDeviceId(getDeviceId(getContext()))
-        httpClient.api(api).request(object :
+        EasyHttp.post(this).api(api).request(object :
             HttpCallback<HttpData<LoginApi.Bean>>(this) {
             override fun onSucceed(result: HttpData<LoginApi.Bean>) {
                 val loginBean = result.getData()
@@ -300,13 +299,12 @@ class LoginActivity : BaseActivity(), SocialLogin.OnLoginListener {
      * 微信登录
      */
     private fun requestWeChatLogin(wxUser: SocialLogin.LoginData?) {
-        val httpClient = EasyHttp.post(this)
         val api = WeChatLoginApi()
         api.setOpenId(wxUser?.id)
         api.setNickname(wxUser?.name)
         api.setAvatar(wxUser?.avatar)
         api.setDeviceId(getDeviceId(getContext()))
-        httpClient.api(api).request(object :
+        EasyHttp.post(this).api(api).request(object :
             HttpCallback<HttpData<LoginApi.Bean>>(this) {
             override fun onSucceed(result: HttpData<LoginApi.Bean>) {
                 val loginBean = result.getData()

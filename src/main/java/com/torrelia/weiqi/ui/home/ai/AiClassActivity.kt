@@ -41,9 +41,9 @@ class AiClassActivity : BaseActivity() {
         webView?.run {
             // Page scripts reach JsBridge as "android". Its methods run off the UI thread, which
             // is why most of them post to runOnUiThread.
-            addJavascriptInterface(JsBridge(this@AiClassActivity, webView!!), "android")
+            addJavascriptInterface(JsBridge(this@AiClassActivity, this), "android")
             setBrowserViewClient(PageListener())
-            setBrowserChromeClient(ChromeClient(webView!!))
+            setBrowserChromeClient(ChromeClient(this))
             settings.mediaPlaybackRequiresUserGesture = false
             // The course id is appended with "&", so EXTRA_URL must already carry a query string.
             // For example, "…?a=1" becomes "…?a=1&CourseID=7". A missing URL extra throws here.

@@ -135,7 +135,7 @@ class AboutActivity : BaseActivity() {
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
         val data: Uri
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             data = FileProvider.getUriForFile(context, "${AppConfig.getPackageName()}.provider", apkFile)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         } else {

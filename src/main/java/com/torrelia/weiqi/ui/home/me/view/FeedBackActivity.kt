@@ -67,8 +67,7 @@ class FeedBackActivity : BaseActivity() {
                     (footerView as ImageView).setImageResource(R.drawable.btn_upload_image_gray)
                     footerView!!.setOnClickListener { view: View -> onAddPhotoClick(view) }
                 }
-                // 0 is View.VISIBLE.
-                footerView?.visibility = 0
+                footerView?.visibility = View.VISIBLE
             }
         })
         recyclerView!!.setAdapter(adapter)
@@ -129,20 +128,17 @@ class FeedBackActivity : BaseActivity() {
         return false
     }
 
-    fun pickImages(i: Int) {
+    fun pickImages(pickedCount: Int) {
         hideKeyboard(currentFocus)
         // At most 3 images in total. For example, with 1 already picked the picker allows 2 more.
         ImageSelectActivity.start(
             this@FeedBackActivity /* context */,
-            3 - i /* maxSelect */,
+            3 - pickedCount /* maxSelect */,
             object : ImageSelectActivity.OnPhotoSelectListener {
                 public override fun onSelected(data: List<String>) {
                     val listData = ArrayList<ImageAdapter.ImageItem>()
-                    var i = 0
-                    val n = data.size
-                    while (i < n) {
-                        listData.add(ImageAdapter.ImageItem(data[i], true))
-                        ++i
+                    for (path in data) {
+                        listData.add(ImageAdapter.ImageItem(path, true))
                     }
                     // New items are added 500 ms after the picker returns.
                     postDelayed(
@@ -170,7 +166,6 @@ class FeedBackActivity : BaseActivity() {
         val mediaArray = arrayOfNulls<String>(adapter!!.getCount())
         for (i in 0 until adapter!!.getCount()) {
             val path = adapter!!.getItem(i).path
-            val index = i
             // Each file gets a random UUID name with a .png suffix, whatever the source format.
             OssUploader.getInstance().upload(
                 OssUploader.BUCKET_NAME,
@@ -186,8 +181,7 @@ class FeedBackActivity : BaseActivity() {
                         // Results are handled on the main thread, so views, mediaArray and
                         // uploadedUrls are only touched there.
                         runOnUiThread {
-                            val string = getString(R.string.upload_fail)
-                            toast(string)
+                            toast(R.string.upload_fail)
                             // After a failure the count never reaches the image total, so no
                             // feedback is submitted.
                             hideDialog()
@@ -197,15 +191,14 @@ class FeedBackActivity : BaseActivity() {
                     override fun onProgress(request: PutObjectRequest?, current: Long, total: Long) {}
                     override fun onSuccess(request: PutObjectRequest, result: PutObjectResult?) {
                         runOnUiThread {
-                            mediaArray[index] =
+                            mediaArray[i] =
                                 OssUploader.URL_PREFIX + request.bucketName + "." + OssUploader.ENDPOINT + "/" + request.objectKey
                             uploadedUrls.add(
                                 OssUploader.URL_PREFIX + request.bucketName + "." + OssUploader.ENDPOINT + "/" + request.objectKey
                             )
-                            val size = uploadedUrls.size
                             // Only the last upload to finish submits, with every slot of
                             // mediaArray filled.
-                            if (size == adapter!!.getCount()) {
+                            if (uploadedUrls.size == adapter!!.getCount()) {
                                 submitFeedback(listToString(mediaArray.toList()))
                                 uploadedUrls.clear()
                             }

@@ -2,6 +2,7 @@ package com.torrelia.weiqi.ui.home.me.view
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.view.View
 import android.webkit.JavascriptInterface
 import base.BaseActivity
@@ -55,7 +56,7 @@ class LogOffActivity : BaseActivity() {
         // android.accountCancellation().
         webView.addJavascriptInterface(JsBridge(this), "android")
         // Transparent WebView, so the activity layout shows behind the page.
-        webView.setBackgroundColor(0)
+        webView.setBackgroundColor(Color.TRANSPARENT)
         webView.background.setAlpha(0)
         val url: String? = getStringExtra(LOGOFF_HTML_KEY)
         if (null != url) {

@@ -119,7 +119,7 @@ class ModifyInfoActivity : BaseActivity(), SocialLogin.OnLoginListener {
             originalPhoneText!!.text =
                 if (it.phone.isNullOrEmpty() || it.phone == "null") ""
                 else if (it.phone.length > 5) it.phone.substring(0, 3) + "****" + it.phone.substring(it.phone.length - 4)
-                else ""+it.phone
+                else it.phone
             // The bind flow is shown only when a WeChat id is present and there is no phone
             // number; the text "null" counts as no number. In every other case, including no user
             // data at all, the change flow is used, which needs a code sent to the old number.
@@ -246,8 +246,8 @@ class ModifyInfoActivity : BaseActivity(), SocialLogin.OnLoginListener {
                 sendCode(p, 3)
             }
             R.id.cv_modify_countdown -> {
-                val phone2: String = phoneInput!!.text.toString()
-                if (TextUtils.isEmpty(phone2) || phone2.length != 11) {
+                val newPhone: String = phoneInput!!.text.toString()
+                if (TextUtils.isEmpty(newPhone) || newPhone.length != 11) {
                     phoneInput!!.startAnimation(
                         AnimationUtils.loadAnimation(
                             this,
@@ -257,7 +257,7 @@ class ModifyInfoActivity : BaseActivity(), SocialLogin.OnLoginListener {
                     toast(R.string.common_phone_input_error)
                     return
                 }
-                sendCode(phone2, 5)
+                sendCode(newPhone, 5)
             }
             // Without a loaded phone number, this tap sends nothing and shows no message.
             R.id.cv_modify_countdown_original -> if (!TextUtils.isEmpty(phone)) sendCode(
@@ -402,13 +402,13 @@ class ModifyInfoActivity : BaseActivity(), SocialLogin.OnLoginListener {
     /**
      * 验证原手机号后更换新手机号
      */
-    fun bindNewPhone(phone: String, code: String, code2: String) {
+    fun bindNewPhone(phone: String, code: String, oldCode: String) {
         val api = BindPhoneApi()
         // This.phone is the number loaded from the extra, not the parameter phone, which is the
-        // new number. Code2 is the code sent to the old number (type 4) and code is the one sent
+        // new number. oldCode is the code sent to the old number (type 4) and code is the one sent
         // to the new number (type 5).
         api.oldPhone = this.phone
-        api.oldCode = code2
+        api.oldCode = oldCode
         api.phone = phone
         api.code = code
         EasyHttp.post(this)

@@ -144,12 +144,12 @@ class MoreProductsActivity : BaseActivity(), StatusAction {
             }
 
             val uri = Uri.parse("market://details?id=$appPkg")
-            val intent = Intent("android.intent.action.VIEW", uri)
+            val intent = Intent(Intent.ACTION_VIEW, uri)
             // Without a package, any app that handles market links may open it.
             if (!TextUtils.isEmpty(marketPkg)) {
                 intent.setPackage(marketPkg)
             }
-            intent.addFlags(268435456)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             this.startActivity(intent)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

@@ -187,8 +187,7 @@ class ReportActivity : BaseActivity() {
         // Sized from the photo count at the start, so each upload has its own slot.
         val mediaIds = arrayOfNulls<String>(photoAdapter?.getCount()!!)
         for (i in 0 until photoAdapter?.getCount()!!) {
-            val item = photoAdapter!!.getItem(i)
-            val path = item.path
+            val path = photoAdapter!!.getItem(i).path
             OssUploader.getInstance().upload(
                 OssUploader.BUCKET_NAME,
                 UUID.randomUUID().toString() + ".png",
