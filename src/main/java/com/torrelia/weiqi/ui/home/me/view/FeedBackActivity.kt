@@ -135,14 +135,14 @@ class FeedBackActivity : BaseActivity() {
             this@FeedBackActivity /* context */,
             3 - pickedCount /* maxSelect */,
             object : ImageSelectActivity.OnPhotoSelectListener {
-                public override fun onSelected(data: List<String>) {
+                override fun onSelected(data: List<String>) {
                     val listData = ArrayList<ImageAdapter.ImageItem>()
                     for (path in data) {
                         listData.add(ImageAdapter.ImageItem(path, true))
                     }
                     // New items are added 500 ms after the picker returns.
                     postDelayed(
-                        Runnable {
+                        {
                             adapter!!.addData(listData)
                             // At 3 images the footer is removed so no more can be added.
                             // onChildClick adds it back at 2.

@@ -81,7 +81,7 @@ class MoreProductsActivity : BaseActivity(), StatusAction {
                         launchIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         launchIntent.putExtra("", "")
                         startActivity(launchIntent)
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                         // An empty store package leaves the choice of store app to the system.
                         openMarket(appData.packageName, "")
@@ -127,7 +127,7 @@ class MoreProductsActivity : BaseActivity(), StatusAction {
                     }
                 }
 
-                override fun onFail(e: java.lang.Exception?) {
+                override fun onFail(e: Exception?) {
                     super.onFail(e)
 
                     showError(RetryListener(this@MoreProductsActivity))
@@ -151,7 +151,7 @@ class MoreProductsActivity : BaseActivity(), StatusAction {
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             this.startActivity(intent)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
